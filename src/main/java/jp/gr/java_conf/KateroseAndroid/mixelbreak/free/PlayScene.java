@@ -827,11 +827,8 @@ final class PlayScene{
 							}
 						}
 					} else {
-						if(ItemLogActive.isItem(vAItemIdx + 1) || (Main.mode == 99) ){
-							selItemType = vAItemIdx + 1;
-						} else {
-							selItemType = 0;
-						}
+						// Holding is checked below, where a missing item gives the "no item" toast.
+						selItemType = vAItemIdx + 1;
 						if(selItemType == 8){
 							// Item 8 is a toggle: itemCnt[7] flips between 1 (ON) and 2 (OFF).
 							// While it is still 0, the activation path below runs instead.
@@ -843,7 +840,7 @@ final class PlayScene{
 						}
 						if(selItemType > 0){
 							if(itemCnt[vAItemIdx] == 0){
-								if(ItemLogActive.isItem(selItemType)){
+								if(ItemLogActive.isItem(selItemType) || (Main.mode == 99)){
 									// Item 2 (the doubled bar) is refused while item 7's
 									// full-width bar still has time left in itemCnt[6].
 									if(selItemType == 2 && itemCnt[6] >0 ){
@@ -872,7 +869,7 @@ final class PlayScene{
 									selItemType = 0;
 								}
 							} else if(itemCnt[vAItemIdx] < 150 && selItemType != 8){
-								if(ItemLogActive.isItem(selItemType)){
+								if(ItemLogActive.isItem(selItemType) || (Main.mode == 99)){
 									if(BaseLogStatus.activeConfirmFlg){
 	        								Main.playActivity.runOnUiThread(new Runnable() {
 	        					                public void run() {
@@ -902,10 +899,8 @@ final class PlayScene{
 							// before the item starts, and the held counts are then reloaded for
 							// display.
 							if(Main.mode == 99){
-								if(ItemLogPause.isItem(selItemType)){
-									itemActionCnt = 0;
-									runItemFlg = true;
-								} 
+								itemActionCnt = 0;
+								runItemFlg = true;
 							} else {
 								if(ItemLogPause.dec(selItemType)){
 									itemActionCnt = 0;
@@ -1684,7 +1679,7 @@ final class PlayScene{
 							// While the counter is above 0, shots start from the bar centre. After
 							// that, -1 is passed as the x position and CalItemShot is still called
 							// until the phase ends. The last argument is the frame number inside
-							// the shot phase.
+							// the shot phase, counted from 0 so that the first call empties efBalls.
 							bc.CalItemShot(
 									jniRes,
 									bitmap,
@@ -1692,7 +1687,7 @@ final class PlayScene{
 									efBalls,
 									idx > 0 ? barLeft + barWidth/2 : -1,
 									BAR_TOP,
-									itemActionCnt - 30);
+									itemActionCnt - 31);
 							nowBlockCnt = jniRes[1];
 						} else {
 							itemActionCnt = 0;
@@ -2102,7 +2097,7 @@ final class PlayScene{
 			if(selItemType == vPItemIdx + 1 ){
 				canvas.drawRect(ITEM_LEFT, ITEM_TOP, ITEM_LEFT + ITEM_SIZE, ITEM_TOP + ITEM_SIZE, paintW);
 			}
-			canvas.drawBitmap(ItemLogPause.isItem(vPItemIdx + 1) ? imgPauseItems.get(vPItemIdx) : imgNoItem , src, dst, null); 
+			canvas.drawBitmap((ItemLogPause.isItem(vPItemIdx + 1) || Main.mode == 99) ? imgPauseItems.get(vPItemIdx) : imgNoItem , src, dst, null); 
 
 			paintB.setStyle(Paint.Style.FILL);
 			canvas.drawRect(ITEM_LEFT, ITEM_TOP, ITEM_LEFT + ITEM_SIZE, ITEM_TOP + ITEM_SIZE / 20, paintB);
@@ -2158,7 +2153,7 @@ final class PlayScene{
 					canvas.drawRect(ITEM_LEFT, ITEM_TOP, ITEM_LEFT + ITEM_SIZE, ITEM_TOP + ITEM_SIZE, barPaintR);
 				}
 			}
-			canvas.drawBitmap(ItemLogActive.isItem(vAItemIdx + 1) ? imgActiveItems.get(vAItemIdx) : imgNoItem , src, dst, null); 
+			canvas.drawBitmap((ItemLogActive.isItem(vAItemIdx + 1) || Main.mode == 99) ? imgActiveItems.get(vAItemIdx) : imgNoItem , src, dst, null); 
 
 			paintB.setStyle(Paint.Style.FILL);
 			canvas.drawRect(ITEM_LEFT, ITEM_TOP, ITEM_LEFT + ITEM_SIZE, ITEM_TOP + ITEM_SIZE / 20, paintB);
