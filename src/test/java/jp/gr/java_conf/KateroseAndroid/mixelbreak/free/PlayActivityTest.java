@@ -300,6 +300,16 @@ public class PlayActivityTest {
 		touch(LEFT, ROW);
 		assertEquals(true, scene("runItemFlg"));
 		assertEquals(0, ItemLogPause.item01);
+		// ショットの最初のフレームで efBalls を空にする: 前のアイテムが残した位置は弾にならない
+		Bitmap field = (Bitmap) scene("bitmap");
+		field.eraseColor(0);
+		for (int y = 30; y < 52; y++) for (int x = 4; x < 8; x++) field.setPixel(x, y, 0xFFFF0000);
+		int[] ef = (int[]) scene("efBalls");
+		Arrays.fill(ef, -1);
+		ef[0] = 5 | (54 << 16);
+		Canvas c = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+		for (int n = 0; n < 33; n++) Main.PLAY.draw(c);
+		assertEquals(0xFF, field.getPixel(5, 51) >>> 24);
 	}
 
 	@Test
