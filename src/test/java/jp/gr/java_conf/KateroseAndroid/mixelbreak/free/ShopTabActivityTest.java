@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -50,11 +50,10 @@ public class ShopTabActivityTest {
 		return Robolectric.buildActivity(ShopTabActivity.class, next).setup().get();
 	}
 
-	/** Robolectric の TabHost は子を起こさないので、タブの intent でその子を起こす */
+	/** タブを選び、そのタブの画面を返す */
 	private ShopTabChildActivity tab(ShopTabActivity shop, String label) {
-		TabHost.TabSpec spec = shadowOf(shop.getTabHost()).getSpecByTag(label);
-		Intent content = shadowOf(spec).getContentAsIntent();
-		return Robolectric.buildActivity(ShopTabChildActivity.class, content).setup().get();
+		shop.getTabHost().setCurrentTabByTag(label);
+		return (ShopTabChildActivity) shop.getCurrentActivity();
 	}
 
 	private View row(ShopTabChildActivity c, int position) {
@@ -80,8 +79,9 @@ public class ShopTabActivityTest {
 	public void buyOneSetFromTitle() {
 		ShopTabActivity shop = openShop();
 		// フリー版: アクティブとポーズの 2 タブ、チャージのタブはない
-		assertNotNull(shadowOf(shop.getTabHost()).getSpecByTag("ポーズ"));
-		assertNull(shadowOf(shop.getTabHost()).getSpecByTag("チャージ"));
+		TabWidget tabs = shop.getTabHost().getTabWidget();
+		assertEquals(2, tabs.getTabCount());
+		assertEquals("ポーズ", text(tabs.getChildTabViewAt(1), R.id.tab_item_text));
 		ShopTabChildActivity c = tab(shop, "アクティブ");
 		assertEquals("50", text(c.getWindow().getDecorView(), R.id.shop_list_coin));
 

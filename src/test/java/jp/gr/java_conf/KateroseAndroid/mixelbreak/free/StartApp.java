@@ -36,7 +36,7 @@ public class StartApp {
 				Class.forName(launch.getComponent().getClassName()).asSubclass(TitleActivity.class), launch).setup().get();
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) {
-			show("consent dialog", d.getWindow().getDecorView(), "target/start-dialog.png");
+			show("dialog", d.getWindow().getDecorView(), "target/start-dialog.png");
 			// 同意して進む
 			((CheckBox) d.findViewById(R.id.chk_charging_dialog)).setChecked(true);
 			((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
