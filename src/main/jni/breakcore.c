@@ -160,6 +160,20 @@ static void hit(Frame *c, int x, int y)
 		}
 }
 
+/* 空きスロットに n 個まで、(x, y) のすぐ上から上向きに。入れた数を返す */
+static int add_balls(jint *b, int nb, int x, int y, int n, int S)
+{
+	int i, k = 0;
+	for (i = 0; i < nb && k < n; i++) {
+		if (b[i * 3 + 2]) continue;
+		b[i * 3] = PACK(x - S / 2, y - S);
+		b[i * 3 + 1] = PACK(i * 2 % (2 * S + 1) - S, -S);	/* スロットごとに角度を変える */
+		b[i * 3 + 2] = 1;
+		k++;
+	}
+	return k;
+}
+
 /* 1 フレーム。move なら先にブロックを S 下げる (CalProcessMove) */
 static jint process(JNIEnv *env, jintArray res, jobject field, jintArray jballs, jintArray jfalls,
 		int barL, int barT, int barW, int S, jintArray jitem, int move)
@@ -224,6 +238,7 @@ static jint process(JNIEnv *env, jintArray res, jobject field, jintArray jballs,
 			dx = (nx + S / 2 - mid) * 2 * S / barW;
 			if (dx > S) dx = S;
 			if (dx < -S) dx = -S;
+			add_balls(b, nb, nx + S / 2, barT, 1, S);	/* 跳ね返すたびに 1 個増える */
 		}
 		s[0] = PACK(nx, ny);
 		s[1] = PACK(dx, dy);
@@ -298,16 +313,10 @@ JNIEXPORT jint JNICALL FN(SetBlocks)(JNIEnv *env, jobject o, jintArray res, jobj
 /* SCALE は渡されないので、バーの位置 (BAR_TOP = 128*SCALE) から求める */
 JNIEXPORT jint JNICALL FN(AddBalls)(JNIEnv *env, jobject o, jintArray balls, jint x, jint y, jint n)
 {
-	int S = y / 128, nb, i, k = 0;
+	int S = y / 128, nb, k;
 	jint *b = arr_get(env, balls, &nb);
 	if (S < 1) S = 1;
-	for (i = 0; i < nb / 3 && k < n; i++) {
-		if (b[i * 3 + 2]) continue;
-		b[i * 3] = PACK(x - S / 2, y - S);
-		b[i * 3 + 1] = PACK(i * 2 % (2 * S + 1) - S, -S);	/* スロットごとに角度を変える */
-		b[i * 3 + 2] = 1;
-		k++;
-	}
+	k = add_balls(b, nb / 3, x, y, n, S);
 	arr_put(env, balls, b);
 	return k;
 }
@@ -383,7 +392,7 @@ JNIEXPORT jint JNICALL FN(CalItemShot)(JNIEnv *env, jobject o, jintArray res, jo
 	img_get(env, field, &f);
 	img_get(env, view, &v);
 	S = f.w / 160 > 0 ? f.w / 160 : 1;
-	if (frame == 0)
+	if (frame == 1)	/* ショットの最初の呼び出し */
 		for (i = 0; i < ns; i++) s[i] = EMPTY;
 	if (x >= 0)
 		for (i = 0; i < ns; i++)
@@ -524,7 +533,7 @@ JNIEXPORT jint JNICALL FN(CalItemAlignmentBlock)(JNIEnv *env, jobject o, jobject
 	return n;
 }
 
-/* dest を加工して src へ: 5 は覆い色、8 はグレー。透明な画素は透明のまま */
+/* dest を加工して src へ: 5 は半分の明るさ、8 はグレー。透明な画素は透明のまま */
 JNIEXPORT jint JNICALL FN(ChangBitmap)(JNIEnv *env, jobject o, jobject src, jobject dest, jint type)
 {
 	Img s, d;
@@ -538,7 +547,7 @@ JNIEXPORT jint JNICALL FN(ChangBitmap)(JNIEnv *env, jobject o, jobject src, jobj
 		for (x = 0; x < s.w && x < d.w; x++) {
 			q = d.p[y * d.w + x];
 			a = ALPHA(q);
-			if (a && type == 5) q = (jint)(a << 24 | (COVER & 0xffffff));
+			if (a && type == 5) q = (jint)(a << 24 | ((unsigned)q >> 1 & 0x7f7f7f));
 			else if (a && type == 8) {
 				g = ((q >> 16 & 0xff) * 299 + (q >> 8 & 0xff) * 587 + (q & 0xff) * 114) / 1000;
 				q = (jint)(a << 24 | (unsigned)g * 0x010101);

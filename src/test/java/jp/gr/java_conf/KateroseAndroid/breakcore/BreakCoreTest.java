@@ -122,15 +122,22 @@ public class BreakCoreTest {
 		assertEquals(0, res[2]);
 		assertEquals(broken, defence);
 
-		// バーの上なら跳ね返り、外れたら退場
-		ball(0, 100, 240, 0, S);
-		for (int f = 0; f < 10; f++) frame(field, 80);
-		assertEquals(1, res[0]);
-		assertTrue(y(balls[1]) < 0);
+		// バーから外れたら退場、バーの上なら跳ね返って 1 個増える
 		ball(0, 100, 240, 0, S);
 		for (int f = 0; f < 10; f++) frame(field, 200);
 		assertEquals(0, res[0]);
 		assertEquals(0, balls[2]);
+		ball(0, 100, 240, 0, S);
+		for (int f = 0; f < 10; f++) frame(field, 80);
+		assertEquals(2, res[0]);
+		assertTrue(y(balls[1]) < 0);
+		assertTrue(y(balls[4]) < 0);
+
+		// 9 個が同時に跳ね返っても、増えるのは balls の空き (10 個まで) だけ
+		Arrays.fill(balls, 0);
+		for (int k = 0; k < 9; k++) ball(k, 10 + 30 * k, BAR - S - 1, 0, S);
+		bc.CalProcess(res, field, balls, falls, 0, BAR, W, S, item);
+		assertEquals(10, res[0]);
 	}
 
 	@Test
@@ -217,12 +224,12 @@ public class BreakCoreTest {
 		assertEquals(RED, field.getPixel(253, 0));
 		assertEquals(RED, field.getPixel(247, 199));
 
-		// ショット: frame 0 で空にし、2*SCALE ずつ上がって最初のブロックを壊す
+		// ショット: 最初の呼び出し (frame 1) で空にし、2*SCALE ずつ上がって最初のブロックを壊す
 		Arrays.fill(ef, pack(10, 10));
-		bc.CalItemShot(res, field, view, ef, 50, BAR, 0);
+		bc.CalItemShot(res, field, view, ef, 50, BAR, 1);
 		assertEquals(pack(50, BAR - 2 * S), ef[0]);
 		assertTrue(isEmpty(ef[1]));
-		for (int f = 0; f < 100 && res[3] == 0; f++) bc.CalItemShot(res, field, view, ef, -1, BAR, f + 1);
+		for (int f = 0; f < 100 && res[3] == 0; f++) bc.CalItemShot(res, field, view, ef, -1, BAR, f + 2);
 		assertEquals(1, res[3]);
 		assertTrue(isEmpty(ef[0]));
 		assertEquals(0, field.getPixel(50, 199));
@@ -280,9 +287,10 @@ public class BreakCoreTest {
 		dest.setPixel(1, 0, Color.WHITE);
 		Bitmap src = bmp(3, 1);
 		src.setPixel(2, 0, RED);
+		// 5: 自分の色を半分の明るさに (覆い色ではない)
 		assertEquals(2, bc.ChangBitmap(src, dest, 5));
-		assertEquals(COVER, src.getPixel(0, 0));
-		assertEquals(COVER, src.getPixel(1, 0));
+		assertEquals(Color.rgb(100, 50, 25), src.getPixel(0, 0));
+		assertEquals(Color.rgb(127, 127, 127), src.getPixel(1, 0));
 		assertEquals(0, src.getPixel(2, 0));
 
 		assertEquals(2, bc.ChangBitmap(src, dest, 8));

@@ -1679,7 +1679,7 @@ final class PlayScene{
 							// While the counter is above 0, shots start from the bar centre. After
 							// that, -1 is passed as the x position and CalItemShot is still called
 							// until the phase ends. The last argument is the frame number inside
-							// the shot phase, counted from 0 so that the first call empties efBalls.
+							// the shot phase.
 							bc.CalItemShot(
 									jniRes,
 									bitmap,
@@ -1687,7 +1687,7 @@ final class PlayScene{
 									efBalls,
 									idx > 0 ? barLeft + barWidth/2 : -1,
 									BAR_TOP,
-									itemActionCnt - 31);
+									itemActionCnt - 30);
 							nowBlockCnt = jniRes[1];
 						} else {
 							itemActionCnt = 0;

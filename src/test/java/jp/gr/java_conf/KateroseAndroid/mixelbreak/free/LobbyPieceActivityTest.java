@@ -98,7 +98,7 @@ public class LobbyPieceActivityTest {
 		Bitmap full = png("piece112");
 		assertEquals(0xffc04040, full.getPixel(50, 50));
 		assertEquals(0xffb89860, full.getPixel(300, 50));
-		assertEquals(COVER, png("piece112s").getPixel(300, 50));
+		assertEquals(0xff5c4c30, png("piece112s").getPixel(300, 50));
 		assertEquals(0, png("piece112s").getPixel(2, 2));
 		assertEquals("■D", text(l, R.id.text_lobby_title));
 		assertEquals("コンプリート！", text(l, R.id.piece_cnt));
@@ -153,6 +153,7 @@ public class LobbyPieceActivityTest {
 		LobbyPieceActivity l = lobby(1);
 		Bitmap grid = image(l, R.id.piece_image1);
 		assertEquals(0, grid.getPixel(75, 97));
+		assertEquals(0xff602020, grid.getPixel(50, 45));	// 手に入れたピースは絵を半分の明るさで
 		assertEquals(COVER, grid.getPixel(85, 97));
 		assertEquals(COVER, grid.getPixel(318, 97));
 		assertEquals(Color.WHITE, grid.getPixel(40, 10));
@@ -175,7 +176,10 @@ public class LobbyPieceActivityTest {
 	private void clear(Intent playIntent) throws Exception {
 		PlayActivity p = PieceStageTest.play(playIntent);
 		PieceStageTest.breakAllAndStep();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		// 獲得コインの行は使わないので出さない
+		assertEquals(View.GONE, d.findViewById(R.id.stage_comp_coin_pre).getVisibility());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(p.isFinishing());
 	}
@@ -193,6 +197,7 @@ public class LobbyPieceActivityTest {
 		c.pause().resume();
 		assertEquals(View.GONE, l.findViewById(R.id.button_piece1).getVisibility());
 		assertEquals("ハバネエロ施錠中？！", text(l, R.id.piece_cnt));
+		assertEquals(l.getString(R.string.p_msg2), text(l, R.id.text_piece2));
 		click(l, R.id.button_piece2, PlayActivity.class, 11);
 		PieceLogD.unLockFlg = true;
 		c.pause().resume();
@@ -202,6 +207,7 @@ public class LobbyPieceActivityTest {
 		// 両方クリア後は両方リプレイ、11 を再びクリアしても 3 のまま
 		c.pause().resume();
 		assertEquals("開放完了!", text(l, R.id.piece_cnt));
+		assertEquals(l.getString(R.string.p_msg2), text(l, R.id.text_piece3));
 		assertEquals(View.GONE, l.findViewById(R.id.button_piece1).getVisibility());
 		click(l, R.id.button_piece2, PlayActivity.class, 12);
 		clear(click(l, R.id.button_piece3, PlayActivity.class, 11));
