@@ -79,7 +79,7 @@ public class LobbyPiece2Activity extends Activity {
 		switch (std) {
 			case 4 :  titleId = R.string.button_agame;  break;
 			case 5 :  titleId = R.string.button_sgame;  break;
-			default :finish();break;
+			default :finish();return;
 		}
 
 		TextView text_lobby_title = (TextView) findViewById(R.id.text_lobby_title);

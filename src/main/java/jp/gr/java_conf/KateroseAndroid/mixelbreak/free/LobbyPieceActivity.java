@@ -83,7 +83,7 @@ public class LobbyPieceActivity extends Activity {
 			break;
 		default:
 			finish();
-			break;
+			return;
 		}
 		
         /*ピース作成*/

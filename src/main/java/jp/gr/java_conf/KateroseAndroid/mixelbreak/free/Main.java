@@ -116,11 +116,16 @@ final class Main {
 
 	/**
 	 * スレッドに割り込みをかけます。
-	 * <p>次にフレーム処理を始めるときに中断します。</p>
+	 * <p>次にフレーム処理を始めるときに中断し、それまで待ちます。</p>
 	 */
 	public static void interruptThread() {
-		if (thread != null) {
-			thread.interrupt();
+		Thread t = thread;
+		if (t != null) {
+			t.interrupt();
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 

@@ -62,13 +62,15 @@ class PixelBreakView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void surfaceDestroyed(final SurfaceHolder holder) {
+		// The game thread draws on this surface, so it must end before the surface goes.
+		Main.interruptThread();
 	}
 
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
-		// Touches are handled later by the game thread. Returning true keeps the rest of each
-		// gesture coming.
-		Main.queue(event);	// キューにメモ。
+		// Touches are handled later by the game thread, so a copy is queued: the framework reuses
+		// the event after this returns. Returning true keeps the rest of each gesture coming.
+		Main.queue(MotionEvent.obtain(event));	// キューにメモ。
 		return true;
 	}
 }

@@ -537,6 +537,14 @@ final class PlayScene{
 			// example "piece113.png" for stage 11 at BSCALE 3.
 			String bmpId = "piece" + stage + BSCALE;
 			Bitmap tBmpBase = getPngToBitmap(bmpId);
+			// Without that file the stage can't be built: it stops and the activity ends with
+			// mode -1.
+			if(tBmpBase == null){
+				Main.status = 50;
+				Main.mode = -1;
+				Main.playActivity.finish();
+				return;
+			}
 			if(BSCALE != SCALE){
 				int bmw = tBmpBase.getWidth() * SCALE / BSCALE;
 				int bmh = tBmpBase.getHeight() * SCALE / BSCALE;

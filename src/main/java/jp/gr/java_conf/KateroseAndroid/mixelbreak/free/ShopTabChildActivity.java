@@ -86,6 +86,7 @@ public class ShopTabChildActivity extends ListActivity {
 				// the tracker label.
 				list.add(new ItemBean(1, i + 1, aname[i], aicon.getDrawable(i), adetail[i], anowcnt[i], abuycnt[i], abuycoin[i], null));
 			}
+			aicon.recycle();
 			break;
 		case 2:
 			((TextView) findViewById(R.id.shop_list_detail)).setText(R.string.shop_tab2_detail);
@@ -114,6 +115,7 @@ public class ShopTabChildActivity extends ListActivity {
 			for (int i = 0; i < pname.length; i++) {
 				list.add(new ItemBean(2, i + 1, pname[i], picon.getDrawable(i), pdetail[i], pnowcnt[i], pbuycnt[i], pbuycoin[i], null));
 			}
+			picon.recycle();
 			break;
 		default:
 			finish();

@@ -173,6 +173,13 @@ public class LobbyPieceActivityTest {
 		assertEquals(View.GONE, l2.findViewById(R.id.button_piece1).getVisibility());
 	}
 
+	@Test
+	public void lobbiesFinishForADifficultyTheyDoNotServe() {
+		// 難易度なし (既定 1) の A/S ロビー、4 の D/C/B ロビーは落ちずに閉じる
+		assertTrue(Robolectric.buildActivity(LobbyPiece2Activity.class).setup().get().isFinishing());
+		assertTrue(lobby(4).isFinishing());
+	}
+
 	private void clear(Intent playIntent) throws Exception {
 		PlayActivity p = PieceStageTest.play(playIntent);
 		PieceStageTest.breakAllAndStep();

@@ -50,6 +50,14 @@ public class PieceStageTest {
 
 	/** intent で PlayActivity を作り、端末が面を作ったときの動きをする。ゲームスレッドは止め、フレームはテストが進める */
 	static PlayActivity play(Intent intent) throws Exception {
+		PlayActivity p = start(intent);
+		// スレッドが進めたかもしれない 1 フレームを捨て、面の始めから
+		Main.chgMode();
+		return p;
+	}
+
+	/** PlayActivity を作り、面ができたときの動きをしてゲームスレッドを止める */
+	static PlayActivity start(Intent intent) throws Exception {
 		PlayActivity p = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
 		SurfaceView v = (SurfaceView) ((ViewGroup) p.findViewById(android.R.id.content)).getChildAt(0);
 		ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(v).getFakeSurfaceHolder();
@@ -61,8 +69,6 @@ public class PieceStageTest {
 		Thread t = (Thread) f.get(null);
 		Main.interruptThread();
 		if (t != null) t.join(5000);
-		// スレッドが進めたかもしれない 1 フレームを捨て、面の始めから
-		Main.chgMode();
 		return p;
 	}
 
@@ -116,6 +122,16 @@ public class PieceStageTest {
 		assertTrue(runUntilDialog(2000) < 68 * 30);
 		assertTrue((Integer) scene("damage") >= 10);
 		assertEquals("力尽きました。", finishMsg());
+	}
+
+	@Test
+	public void mode11WithoutTheLobbysPictureEnds() throws Exception {
+		// ロビーを開いていないので、ロビーが作る piece112.png がない
+		Main.mode = -1;
+		Main.stage = 11;
+		PlayActivity p = start(new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("MODE", Main.MODE_PIECE));
+		assertTrue(p.isFinishing());
+		assertEquals(-1, Main.mode);
 	}
 
 	@Test

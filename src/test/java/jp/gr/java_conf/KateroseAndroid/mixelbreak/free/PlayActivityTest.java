@@ -324,6 +324,13 @@ public class PlayActivityTest {
 		touch(100, 100);
 		assertEquals(70, scene("barLeft"));
 		assertEquals(2, scene("nowBallCnt"));
+		// 端末は配り終えたイベントを次のイベントに使い回す。読むのはタッチした位置
+		MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 100, 0);
+		view.dispatchTouchEvent(e);
+		e.recycle();
+		MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 250, 100, 0);
+		Main.PLAY.process();
+		assertEquals(120, scene("barLeft"));
 		// ボールがなくなれば、ムーブエリアのタッチでバーが動き 1 つ出る
 		Arrays.fill((int[]) scene("balls"), 0);
 		Main.PLAY.process();
@@ -364,6 +371,19 @@ public class PlayActivityTest {
 		assertTrue(top);
 		touch(PAUSE, ROW);
 		assertEquals(false, scene("pauseFlg"));
+	}
+
+	@Test
+	public void surfaceDestroyedStopsTheGameThread() throws Exception {
+		play(fromTitle(R.id.button_chall));
+		SurfaceHolder h = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+		((PixelBreakView) view).surfaceCreated(h);
+		Field f = Main.class.getDeclaredField("thread");
+		f.setAccessible(true);
+		Thread t = (Thread) f.get(null);
+		assertTrue(t.isAlive());
+		((PixelBreakView) view).surfaceDestroyed(h);
+		assertFalse(t.isAlive());
 	}
 
 	@Test
