@@ -17,9 +17,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import jp.gr.java_conf.KateroseAndroid.breakcore.InstallLog;
+import jp.gr.java_conf.KateroseAndroid.mixelbreak.free.log.BaseLogActionAmount;
 import jp.gr.java_conf.KateroseAndroid.mixelbreak.free.log.BaseLogStatus;
 import jp.gr.java_conf.KateroseAndroid.mixelbreak.free.log.BonusLogLogin;
 import jp.gr.java_conf.KateroseAndroid.mixelbreak.free.log.EtcLog;
@@ -73,6 +75,24 @@ public class TitleActivityTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (!online) shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void actionAmountLoadsAfterALanguageChange() {
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.US);
+			BaseLogActionAmount.init(app);
+			BaseLogActionAmount.item_action = 7;
+			BaseLogActionAmount.save();
+			// 端末の言語を変えて次の起動
+			Locale.setDefault(Locale.JAPAN);
+			BaseLogActionAmount.item_action = 0;
+			Robolectric.buildActivity(TitleActivity.class).setup();
+			assertEquals(7, BaseLogActionAmount.item_action);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -8,8 +8,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 基本動作量ログ<br>
@@ -129,9 +130,9 @@ public final class BaseLogActionAmount {
 			dos.writeInt(time_add_minute);
 			dos.writeInt(time_action);
 			dos.writeInt(time_action_max);
-			// The date is stored as text in the default-locale format. load() parses it back with
-			// the same formatter.
-			dos.writeUTF(DateFormat.getDateTimeInstance().format(
+			// The date is stored as text in one fixed pattern, the Japanese default one, whatever
+			// the device's language. load() parses it back with the same pattern.
+			dos.writeUTF(new SimpleDateFormat("yyyy/MM/dd H:mm:ss", Locale.JAPAN).format(
 					time_action_mod));
 			dos.writeInt(item_action);
 			dos.writeInt(item_action_max);
@@ -185,7 +186,7 @@ public final class BaseLogActionAmount {
 			time_add_minute = dis.readInt();
 			time_action = dis.readInt();
 			time_action_max = dis.readInt();
-			time_action_mod = DateFormat.getDateTimeInstance().parse(dis.readUTF());
+			time_action_mod = new SimpleDateFormat("yyyy/MM/dd H:mm:ss", Locale.JAPAN).parse(dis.readUTF());
 			item_action = dis.readInt();
 			item_action_max = dis.readInt();
 

@@ -71,9 +71,8 @@ public final class EtcLog {
 		etc = (titleWBFlg ? "1" : "0") + "｜" + (pauseViewFlg ? "1" : "0") + "｜"
 				+ (demoViewFlg ? "1" : "0") + "｜" + selfScale + "｜" + viewScale;
 
-		try {
-			FileOutputStream fos = context.openFileOutput(FILENAME,
-					Context.MODE_PRIVATE);
+		try (FileOutputStream fos = context.openFileOutput(FILENAME,
+					Context.MODE_PRIVATE)) {
 			DataOutputStream dos = new DataOutputStream(fos);
 
 			dos.writeUTF(etc);
@@ -99,8 +98,7 @@ public final class EtcLog {
 			return;
 		}
 
-		try {
-			DataInputStream dis = new DataInputStream(fis);
+		try (DataInputStream dis = new DataInputStream(fis)) {
 
 			etc = dis.readUTF();
 

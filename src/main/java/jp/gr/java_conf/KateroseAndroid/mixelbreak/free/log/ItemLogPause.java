@@ -235,10 +235,9 @@ public static int item08 = 0;
     {
        // Rewrites the whole file as eight big-endian ints, 32 bytes in all, in the same order load
        // reads them. An IOException is dropped and the in-memory counts are kept.
-       try {
+       try (FileOutputStream fos = context.openFileOutput(
+               FILENAME,Context.MODE_PRIVATE)) {
            //アイテムログの保存
-           FileOutputStream fos = context.openFileOutput(
-               FILENAME,Context.MODE_PRIVATE);
            DataOutputStream dos = new DataOutputStream(fos);
            dos.writeInt(ItemLogPause.item01);
            dos.writeInt(ItemLogPause.item02);
@@ -310,9 +309,8 @@ public static int item08 = 0;
 
         // A file shorter than 32 bytes throws EOFException partway through. Fields read so far
         // keep their new values, the rest keep their old ones.
-        try {
+        try (DataInputStream dis = new DataInputStream(fis)) {
             //アイテムログの読込み
-            DataInputStream dis = new DataInputStream(fis);
             ItemLogPause.item01 = dis.readInt();
             ItemLogPause.item02 = dis.readInt();
             ItemLogPause.item03 = dis.readInt();

@@ -77,9 +77,8 @@ public final class PlayLogChall {
             return;
         }
 
-        try {
+        try (DataInputStream dis = new DataInputStream(fis)) {
             //チャレンジログの読込み
-            DataInputStream dis = new DataInputStream(fis);
             // A file shorter than 25 bytes throws EOFException. Fields read so far keep their new
             // values and the exception is dropped.
             PlayLogChall.bounceCnt = dis.readInt();
