@@ -55,10 +55,9 @@ public static String etc = "";
         // Only pieceCnt, clearCnt, unLockFlg and etc are stored; the size and rate fields are
         // never saved. Layout: int, int, one boolean byte, then etc as a 2-byte length plus
         // modified UTF-8.
-        try {
+        try (FileOutputStream fos = context.openFileOutput(
+                FILENAME,Context.MODE_PRIVATE)) {
             //ログの保存
-            FileOutputStream fos = context.openFileOutput(
-                FILENAME,Context.MODE_PRIVATE);
             DataOutputStream dos = new DataOutputStream(fos);
             dos.writeInt(PieceLogA.pieceCnt);
             dos.writeInt(PieceLogA.clearCnt);
@@ -84,9 +83,8 @@ public static String etc = "";
             return;
         }
 
-        try {
+        try (DataInputStream dis = new DataInputStream(fis)) {
             //ログの読込み
-            DataInputStream dis = new DataInputStream(fis);
             // Must read in the same order save writes. A short file stops at the first field it
             // cannot read.
             PieceLogA.pieceCnt = dis.readInt();
