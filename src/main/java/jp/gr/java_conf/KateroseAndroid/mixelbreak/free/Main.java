@@ -186,12 +186,12 @@ final class Main {
 		events.add(event);
 	}
 
-	public static void chgMode(){
+	public static synchronized void chgMode(){
 		events.clear();
 		PLAY.chgMode();
 	}
 
-	public static void chgSur(){
+	public static synchronized void chgSur(){
 		events.clear();
 		PLAY.chgSur();
 	}

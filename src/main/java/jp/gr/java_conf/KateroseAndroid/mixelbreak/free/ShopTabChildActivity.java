@@ -148,6 +148,7 @@ public class ShopTabChildActivity extends ListActivity {
 		
 		// Stop the tracker when it is no longer needed.
 		tracker.stopSession();
+		if (dialog != null) dialog.dismiss();
 	}
 	
 	private static class ShopViewHolder {

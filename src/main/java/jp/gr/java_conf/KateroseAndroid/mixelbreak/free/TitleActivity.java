@@ -518,8 +518,9 @@ public class TitleActivity extends Activity implements OnClickListener {
 			} finally {
 				// トランザクション終了
 				db.endTransaction();
+				arg.close();
+				db.close();
 			}
-			db.close();
 		}
 	}
 
