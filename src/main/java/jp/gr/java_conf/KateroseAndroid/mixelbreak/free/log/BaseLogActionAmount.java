@@ -178,8 +178,7 @@ public final class BaseLogActionAmount {
 			return;
 		}
 
-		try {
-			DataInputStream dis = new DataInputStream(fis);
+		try (DataInputStream dis = new DataInputStream(fis)) {
 
 			// The read order must match save(). A failure partway keeps the fields read so far and
 			// leaves the rest unchanged.

@@ -236,10 +236,9 @@ public static int item08 = 0;
        // Rewrites the whole file on every call as eight big-endian ints, 32 bytes in all. The
        // order must match load. On an IOException the in-memory counts stay as they are and no
        // error reaches the caller.
-       try {
+       try (FileOutputStream fos = context.openFileOutput(
+               FILENAME,Context.MODE_PRIVATE)) {
            //アイテムログの保存
-           FileOutputStream fos = context.openFileOutput(
-               FILENAME,Context.MODE_PRIVATE);
            DataOutputStream dos = new DataOutputStream(fos);
            dos.writeInt(ItemLogActive.item01);
            dos.writeInt(ItemLogActive.item02);
@@ -313,9 +312,8 @@ public static int item08 = 0;
 
         // A file shorter than 32 bytes makes readInt throw EOFException. Fields read before that
         // keep their new values, the rest keep their old ones, and the exception is dropped.
-        try {
+        try (DataInputStream dis = new DataInputStream(fis)) {
             //アイテムログの読込み
-            DataInputStream dis = new DataInputStream(fis);
             ItemLogActive.item01 = dis.readInt();
             ItemLogActive.item02 = dis.readInt();
             ItemLogActive.item03 = dis.readInt();

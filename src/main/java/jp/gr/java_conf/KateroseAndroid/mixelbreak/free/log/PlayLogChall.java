@@ -44,10 +44,9 @@ public final class PlayLogChall {
             PlayLogChall.totalFrame = 0;
         }
 
-       try {
+       try (FileOutputStream fos = context.openFileOutput(
+               FILENAME,Context.MODE_PRIVATE)) {
            //チャレンジログの保存
-           FileOutputStream fos = context.openFileOutput(
-               FILENAME,Context.MODE_PRIVATE);
            // Layout is int, int, long, long, one boolean byte: 4+4+8+8+1 = 25 bytes. load reads
            // them in the same order.
            DataOutputStream dos = new DataOutputStream(fos);

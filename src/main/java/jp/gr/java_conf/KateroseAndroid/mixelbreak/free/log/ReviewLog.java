@@ -39,10 +39,9 @@ public final class ReviewLog {
 //------------------------------
 	public static void save()
 	{
-		try {
+		try (FileOutputStream fos = context.openFileOutput(
+				FILENAME,Context.MODE_PRIVATE)) {
 			//レビューログの保存
-			FileOutputStream fos = context.openFileOutput(
-				FILENAME,Context.MODE_PRIVATE);
 			// Layout is int, int, two boolean bytes, then etc as a 2-byte length plus modified
 			// UTF-8. load reads them in this order.
 			DataOutputStream dos = new DataOutputStream(fos);
@@ -72,9 +71,8 @@ public final class ReviewLog {
 			return;
 		}
 
-		try {
+		try (DataInputStream dis = new DataInputStream(fis)) {
 			//レビューログの読込み
-			DataInputStream dis = new DataInputStream(fis);
 			bounceCnt = dis.readInt();
 			viewCnt = dis.readInt();
 			viewFlg = dis.readBoolean();
