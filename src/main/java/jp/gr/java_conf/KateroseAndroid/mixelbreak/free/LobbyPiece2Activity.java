@@ -194,7 +194,7 @@ public class LobbyPiece2Activity extends Activity {
 					public void onClick(View v) {
 						Main.mode = -1;
 						Main.stage = std;
-						goPlay(12);
+						goPlay(Main.MODE_MPIEC);
 					}
 				});
 			}
@@ -214,7 +214,7 @@ public class LobbyPiece2Activity extends Activity {
 				public void onClick(View v) {
 					Main.mode = -1;
 					Main.stage = std;
-					goPlay(12);
+					goPlay(Main.MODE_MPIEC);
 					
 				}
 			});
@@ -284,9 +284,9 @@ public class LobbyPiece2Activity extends Activity {
 		}
 
 		try {
-			// Mode 0 is MODE_PRIVATE and replaces any existing file. PNG is lossless, so the
-			// quality of 100 has no effect.
-			OutputStream out = openFileOutput(fileName + ".png", 0);
+			// MODE_PRIVATE replaces any existing file. PNG is lossless, so the quality of 100 has
+			// no effect.
+			OutputStream out = openFileOutput(fileName + ".png", MODE_PRIVATE);
 			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();

@@ -250,7 +250,7 @@ public final class PlayActivity extends Activity {
 			// Converts the frame count to milliseconds at 30 frames per second. For example, 1845
 			// frames gives 61500 ms, which is shown as "1:01.50". Only the minute, second and
 			// millisecond fields are read, so an hour or more is not shown.
-			framTime.setTimeInMillis(args.getInt("now_frame") * 1000 / 30);
+			framTime.setTimeInMillis(args.getInt("now_frame") * 1000 / Main.FRAMES_PER_SECOND);
 			sb.setLength(0);
 			sb.append(framTime.get(Calendar.MINUTE))
 			.append(":");
@@ -269,7 +269,7 @@ public final class PlayActivity extends Activity {
 			((TextView)layout.findViewById(R.id.chall_max_score)).setText(String.valueOf(args.getInt("max_score")));
 			// This is the same frame-to-time conversion and m:ss.hh format as above, applied to
 			// "fa_frame".
-			framTime.setTimeInMillis(args.getInt("fa_frame") * 1000 / 30);
+			framTime.setTimeInMillis(args.getInt("fa_frame") * 1000 / Main.FRAMES_PER_SECOND);
 			sb.setLength(0);
 			sb.append(framTime.get(Calendar.MINUTE))
 			.append(":");
@@ -351,7 +351,7 @@ public final class PlayActivity extends Activity {
 			dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog2, int which) {
 					// OK leaves the activity open and only sets Main.status. CANCEL finishes it.
-					Main.status = 99;
+					Main.status = Main.STATUS_END;
 				}
 			});
 			dialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {

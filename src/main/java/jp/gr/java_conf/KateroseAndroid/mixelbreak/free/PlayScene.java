@@ -254,22 +254,22 @@ final class PlayScene{
 		balls = new int[bounceCnt * 3];
 		fallBlocks = new int[CAL_MAX_FALL_BLOCK * 3];
 
-		if(Main.mode == 0){
+		if(Main.mode == Main.MODE_DEMO){
 			stage = 0;
-		} else if(Main.mode == 9) {
+		} else if(Main.mode == Main.MODE_CHALL) {
 			// A stored challenge stage of 0 starts at stage 1, and the corrected value is saved
 			// before use.
 			PlayLogChall.stageCnt = (PlayLogChall.stageCnt == 0) ? 1 : PlayLogChall.stageCnt;
 			PlayLogChall.save();
 			stage = PlayLogChall.stageCnt;
-		} else if(Main.mode == 11) {
+		} else if(Main.mode == Main.MODE_PIECE) {
 			stage = Main.stage;
-		} else if(Main.mode == 12) {
+		} else if(Main.mode == Main.MODE_MPIEC) {
 			stage = Main.stage;
 			movei = 0;
-		} else if(Main.mode == 99){
+		} else if(Main.mode == Main.MODE_CHEAT){
 			stage = 0;
-		} else if(Main.mode == 100){
+		} else if(Main.mode == Main.MODE_TEST){
 			stage = 0;
 		}
 		chgStage();
@@ -288,13 +288,13 @@ final class PlayScene{
 		jniRes = new int[6];
 		aItemCnt = ItemLogActive.getList();
 	    pItemCnt = ItemLogPause.getList();
-	    Main.status = 0;
+	    Main.status = Main.STATUS_PRE;
 		itemCnt = new int[8];
-		barWidth = ((Main.mode == 99) ? GAME_WIDTH: 30 * SCALE);
+		barWidth = ((Main.mode == Main.MODE_CHEAT) ? GAME_WIDTH: 30 * SCALE);
 		barLeft = GAME_WIDTH / 2 - barWidth/2;
 		barAlpha = (int)(barWidth * 0.2);
 
-		if(Main.mode == 9){
+		if(Main.mode == Main.MODE_CHALL){
 			// Challenge strength rises every two stages: stages 1..5 give 1, 1, 2, 2, 3.
 			pHp = (stage+1) / 2;
 			Cursor c = dbPB.rawQuery(
@@ -346,12 +346,12 @@ final class PlayScene{
 				Main.playActivity.finish();
 			}
 			c.close();
-		} else if(Main.mode == 11) {
+		} else if(Main.mode == Main.MODE_PIECE) {
 			pHp = 1;
 			// Mode 11 time limit at 30 frames per second: stage 12 gets 68 s, that is 2040 frames,
 			// counting down.
-			frame = (80 - stage) * 30;
-		} else if(Main.mode == 12) {
+			frame = (80 - stage) * Main.FRAMES_PER_SECOND;
+		} else if(Main.mode == Main.MODE_MPIEC) {
 			pHp = 1;
 		} else {
 			// Strength rises every 100 stages and is capped at 15 below. Each stage starts with
@@ -361,13 +361,13 @@ final class PlayScene{
 		if(pHp > 15) pHp = 15;//15まで
 		 
 		nowBallCnt = pHp * 2;
-		if(Main.mode == 0){
+		if(Main.mode == Main.MODE_DEMO){
 			bounceCnt =  Math.max(20 , BaseLogStatus.bounceCnt + InstallLog.bounceCnt);
 			balls = new int[bounceCnt * 3];
-		} else if(Main.mode == 99){
+		} else if(Main.mode == Main.MODE_CHEAT){
 			bounceCnt =  Math.max(50,BaseLogStatus.bounceCnt + InstallLog.bounceCnt + 10);
 			balls = new int[bounceCnt * 3];
-		} else if(Main.mode == 2) {
+		} else if(Main.mode == Main.MODE_STEAD) {
 			bounceCnt = pHp * 2;
 			balls = new int[bounceCnt * 3];
 		} else if(bounceCnt != BaseLogStatus.bounceCnt + InstallLog.bounceCnt){
@@ -391,7 +391,7 @@ final class PlayScene{
 		options.inScaled = true;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		Bitmap bmpStage = null;
-		if(Main.mode == 9){
+		if(Main.mode == Main.MODE_CHALL){
 			// The challenge background is 160 × 110 times SCALE. The stage image is stamped once
 			// per stage number into separate areas, plus the centre at stage 5, each randomly
 			// mirrored.
@@ -502,7 +502,7 @@ final class PlayScene{
 					pHp,
 					balls,
 					fallBlocks);
-		} else if(Main.mode == 11 && stage % 10 == 2) {
+		} else if(Main.mode == Main.MODE_PIECE && stage % 10 == 2) {
 			Bitmap tBmpBase =  BitmapFactory.decodeResource(
 					Main.view.getResources(),
 					Main.view.getResources().getIdentifier("piece" + stage / 10, "drawable", Main.mAppContext.getPackageName()),
@@ -532,7 +532,7 @@ final class PlayScene{
 					pHp,
 					balls,
 					fallBlocks);
-		} else if(Main.mode == 11 && stage % 10 == 1) {
+		} else if(Main.mode == Main.MODE_PIECE && stage % 10 == 1) {
 			// A stage ending in 1 loads a PNG from app files named "piece" + stage + BSCALE, for
 			// example "piece113.png" for stage 11 at BSCALE 3.
 			String bmpId = "piece" + stage + BSCALE;
@@ -540,7 +540,7 @@ final class PlayScene{
 			// Without that file the stage can't be built: it stops and the activity ends with
 			// mode -1.
 			if(tBmpBase == null){
-				Main.status = 50;
+				Main.status = Main.STATUS_DIALOG;
 				Main.mode = -1;
 				Main.playActivity.finish();
 				return;
@@ -561,7 +561,7 @@ final class PlayScene{
 					pHp,
 					balls,
 					fallBlocks);
-		} else if(Main.mode == 12) {
+		} else if(Main.mode == Main.MODE_MPIEC) {
 			Bitmap tBmpBase;
 			int chgtype;
 			if(Main.stage < 10){
@@ -592,7 +592,7 @@ final class PlayScene{
 			if(Main.stage < 10){
 				// Below stage 10 the limit is height / 10 * 2 seconds; a 900 px image gives 180 s,
 				// that is 5400 frames.
-				frame = (bmpBase.getHeight()/10 * 2) * 30;
+				frame = (bmpBase.getHeight()/10 * 2) * Main.FRAMES_PER_SECOND;
 			}
 			bc.SetBlocks(
 					jniRes,
@@ -638,7 +638,7 @@ final class PlayScene{
 		// defined. Status 50 stops the game step while dialog 99 shows the images.
 		if(allBlockCnt == 0){
 			allBlockCnt = 1;
-			Main.status = 50;
+			Main.status = Main.STATUS_DIALOG;
 			toastMsg = "作成されたブロックが０個とは、バグだなこりゃ。終了します＾＾；";
 			showToast();
 			dialogData = new Bundle();
@@ -651,7 +651,7 @@ final class PlayScene{
 			Main.playActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     if (!Main.playActivity.isFinishing()) {
-                        Main.playActivity.showDialog(99 , dialogData);
+                        Main.playActivity.showDialog(PlayActivity.DIALOG_ERROR, dialogData);
                     }
                 }
             });
@@ -744,7 +744,7 @@ final class PlayScene{
 			MotionEvent event = Main.event(); 
 			if (event == null) break;
 			// In the demo, any touch ends the activity.
-			if(Main.mode == 0){
+			if(Main.mode == Main.MODE_DEMO){
 				// デモ中の入力で終了
 				Main.playActivity.finish();
 				return;
@@ -804,7 +804,7 @@ final class PlayScene{
 				
 				if(eventX >= GAME_LEFT && eventX <= GAME_LEFT + GAME_WIDTH && eventY >= GAME_TOP && eventY < GAME_HEIGHT ){
 					barLeft = (int)(eventX - GAME_LEFT - barWidth/2);
-					if(Main.mode != 11 && (nowBallCnt <= 0 || Main.mode == 99) ){
+					if(Main.mode != Main.MODE_PIECE && (nowBallCnt <= 0 || Main.mode == Main.MODE_CHEAT) ){
 						bc.AddBalls(balls, barLeft + barWidth/2, BAR_TOP, 1);
 					}
 					if(pauseFlg){
@@ -818,7 +818,7 @@ final class PlayScene{
 						if(!runItemFlg){
 							// Pause items are numbered 1..8 from vPItemIdx. In ExTRIAL mode (99)
 							// every item counts as held.
-							if(ItemLogPause.isItem(vPItemIdx % 8 + 1) || (Main.mode == 99) ){
+							if(ItemLogPause.isItem(vPItemIdx % 8 + 1) || (Main.mode == Main.MODE_CHEAT) ){
 								selItemType = vPItemIdx % 8 + 1;
 							} else {
 								selItemType = 0;
@@ -848,7 +848,7 @@ final class PlayScene{
 						}
 						if(selItemType > 0){
 							if(itemCnt[vAItemIdx] == 0){
-								if(ItemLogActive.isItem(selItemType) || (Main.mode == 99)){
+								if(ItemLogActive.isItem(selItemType) || (Main.mode == Main.MODE_CHEAT)){
 									// Item 2 (the doubled bar) is refused while item 7's
 									// full-width bar still has time left in itemCnt[6].
 									if(selItemType == 2 && itemCnt[6] >0 ){
@@ -863,7 +863,7 @@ final class PlayScene{
 	        								Main.playActivity.runOnUiThread(new Runnable() {
 	        					                public void run() {
 	        					                    if (!Main.playActivity.isFinishing()) {
-	        					                        Main.playActivity.showDialog(0 , null);
+	        					                        Main.playActivity.showDialog(PlayActivity.DIALOG_ACTIVE_ITEM, null);
 	        					                    }
 	        					                }
 	        					            });
@@ -877,12 +877,12 @@ final class PlayScene{
 									selItemType = 0;
 								}
 							} else if(itemCnt[vAItemIdx] < 150 && selItemType != 8){
-								if(ItemLogActive.isItem(selItemType) || (Main.mode == 99)){
+								if(ItemLogActive.isItem(selItemType) || (Main.mode == Main.MODE_CHEAT)){
 									if(BaseLogStatus.activeConfirmFlg){
 	        								Main.playActivity.runOnUiThread(new Runnable() {
 	        					                public void run() {
 	        					                    if (!Main.playActivity.isFinishing()) {
-	        					                        Main.playActivity.showDialog(0 , null);
+	        					                        Main.playActivity.showDialog(PlayActivity.DIALOG_ACTIVE_ITEM, null);
 	        					                    }
 	        					                }
 	        					            });
@@ -906,7 +906,7 @@ final class PlayScene{
 							// In ExTRIAL mode nothing is consumed. Elsewhere dec() must succeed
 							// before the item starts, and the held counts are then reloaded for
 							// display.
-							if(Main.mode == 99){
+							if(Main.mode == Main.MODE_CHEAT){
 								itemActionCnt = 0;
 								runItemFlg = true;
 							} else {
@@ -966,7 +966,7 @@ final class PlayScene{
 					} else {
 						barLeft = (int)(eventX - GAME_LEFT - barWidth/2);
 					}
-					if(nowBallCnt <= 0 || Main.mode == 99){
+					if(nowBallCnt <= 0 || Main.mode == Main.MODE_CHEAT){
 						bc.AddBalls(balls, barLeft + barWidth/2, BAR_TOP, 1);
 					}
 				}
@@ -977,7 +977,7 @@ final class PlayScene{
 			}
 		}
 
-		if(Main.mode == 0 || ((!pauseFlg) && itemCnt[7] == 1)){
+		if(Main.mode == Main.MODE_DEMO || ((!pauseFlg) && itemCnt[7] == 1)){
 			// The low 16 bits of the first ball entry are read as a signed short x. The bar
 			// follows that ball in the demo and while item 8 is ON. 0xfffe gives -2, not 65534.
 			barLeft = (short)(balls[0] & 0xffff) - 1 * SCALE;
@@ -997,8 +997,8 @@ final class PlayScene{
 		// A status above 1 means play has stopped; 50 is set while a result dialog is up. Only 99
 		// acts: in challenge mode it loads the next stage, or finishes when the stage was reset to
 		// 0 after the last one.
-		if(Main.status > 1){
-			if(Main.mode == 9 && Main.status == 99){
+		if(Main.status > Main.STATUS_PLAY){
+			if(Main.mode == Main.MODE_CHALL && Main.status == Main.STATUS_END){
 				if(stage == 0){
 					Main.mode = -1;
 					Main.playActivity.finish();
@@ -1006,7 +1006,7 @@ final class PlayScene{
 					chgStage();
 				}
 			}
-			if(Main.status == 99){
+			if(Main.status == Main.STATUS_END){
 				Main.playActivity.finish();
 			}
 		} else if(pauseFlg) {
@@ -1020,23 +1020,23 @@ final class PlayScene{
 					pausRsgId = R.string.msg_item_exe;
 				}
 				//アイテム使用時動作
-				if(Main.mode == 11 || (Main.mode == 12 && Main.stage < 10)){
+				if(Main.mode == Main.MODE_PIECE || (Main.mode == Main.MODE_MPIEC && Main.stage < 10)){
 					frame--;
 				} else {
 					frame++;
 				}
 				// frame counts at 30 per second: frame 1830 gives 61000 ms, shown as 1:01.00.
 				// Challenge mode adds the frames of the stages already cleared.
-				elapsedTime.setTimeInMillis((frame)*1000/30);
-				if(Main.mode == 9){
-					elapsedTime.setTimeInMillis((PlayLogChall.totalFrame + frame)*1000L/30L);
+				elapsedTime.setTimeInMillis(frame*1000/Main.FRAMES_PER_SECOND);
+				if(Main.mode == Main.MODE_CHALL){
+					elapsedTime.setTimeInMillis((PlayLogChall.totalFrame + frame)*1000L/Main.FRAMES_PER_SECOND);
 				}
 			}
 		} else {//ゲーム処理
-			Main.status = 1;
+			Main.status = Main.STATUS_PLAY;
 			// In mode 11 stages ending in 2, the moving variant runs on every 10th frame and its
 			// jniRes[5] is added to damage. HP is BaseLogStatus.bounceCnt*10 minus damage.
-			if(Main.mode == 11 && stage % 10 == 2 && frame % 10 == 0){
+			if(Main.mode == Main.MODE_PIECE && stage % 10 == 2 && frame % 10 == 0){
 				bc.CalProcessMove(
 						jniRes,
 						bitmap,
@@ -1061,7 +1061,7 @@ final class PlayScene{
 						itemCnt);
 			}
 			
-			if(Main.mode == 11 || (Main.mode == 12 && Main.stage < 10)){
+			if(Main.mode == Main.MODE_PIECE || (Main.mode == Main.MODE_MPIEC && Main.stage < 10)){
 				frame--;
 			} else {
 				frame++;
@@ -1073,7 +1073,7 @@ final class PlayScene{
 			scoreDF += jniRes[4];
 			// In mode 12, jniRes[5] == 1 triggers a scroll step. The remaining line count is read
 			// back from jniRes[0], and jniRes[1] is added to the block count.
-			if(Main.mode == 12 && movei > 0 && jniRes[5] == 1){
+			if(Main.mode == Main.MODE_MPIEC && movei > 0 && jniRes[5] == 1){
 					int pieceType = (Main.stage < 10) ? 8 : 7;
 					if(bc.CalPieceMove(
 							jniRes,
@@ -1087,16 +1087,16 @@ final class PlayScene{
 						nowBlockCnt += jniRes[1];
 					}
 			}
-			elapsedTime.setTimeInMillis((frame)*1000/30);
-			if(Main.mode == 0 || Main.mode == 99){				
+			elapsedTime.setTimeInMillis(frame*1000/Main.FRAMES_PER_SECOND);
+			if(Main.mode == Main.MODE_DEMO || Main.mode == Main.MODE_CHEAT){				
 				//フリーモード　ExTRIALモード　
 				if(nowBlockCnt == 0 && nowFallBlockCnt == 0){
 					// Free and ExTRIAL modes loop: an emptied field is rebuilt as stage 0.
 					stage = 0;
 					chgStage();
 				}
-			} else if(Main.mode == 9){
-				elapsedTime.setTimeInMillis((PlayLogChall.totalFrame + frame)*1000L/30L);
+			} else if(Main.mode == Main.MODE_CHALL){
+				elapsedTime.setTimeInMillis((PlayLogChall.totalFrame + frame)*1000L/Main.FRAMES_PER_SECOND);
 				//チャレンジモード
 				if(nowBlockCnt == 0 && nowFallBlockCnt == 0){
 					// Stage 1 starts the challenge totals afresh; later stages add to them.
@@ -1107,7 +1107,7 @@ final class PlayScene{
 						PlayLogChall.totalScore += (scoreAT + scoreDF);
 						PlayLogChall.totalFrame += frame;
 					}
-					Main.status=50;
+					Main.status = Main.STATUS_DIALOG;
 					dialogData = new Bundle();
 					dialogData.putInt("stageCnt", PlayLogChall.stageCnt);
 					dialogData.putInt("now_score", (int)PlayLogChall.totalScore);
@@ -1359,16 +1359,16 @@ final class PlayScene{
 		                    if (!Main.playActivity.isFinishing()) {
 		                    	// The dialog is removed before being shown so it is rebuilt with
 		                    	// the new dialogData instead of a cached instance.
-		                    	Main.playActivity.removeDialog(90);
-		                    	Main.playActivity.showDialog(90, dialogData);
+		                    	Main.playActivity.removeDialog(PlayActivity.DIALOG_CHALL_RES);
+		                    	Main.playActivity.showDialog(PlayActivity.DIALOG_CHALL_RES, dialogData);
 		                    }
 		                }
 		            });
 				}
-			} else if(Main.mode == 11){				
+			} else if(Main.mode == Main.MODE_PIECE){				
 				// frame counts down in mode 11, and reaching 0 ends the stage as timed out.
 				if(frame <= 0 ){
-					Main.status = 50;
+					Main.status = Main.STATUS_DIALOG;
 					Main.mode = -1;
 					dialogData = new Bundle();
 					dialogData.putString("msg1", Main.mAppContext.getString(R.string.p_msg8));
@@ -1376,14 +1376,14 @@ final class PlayScene{
 		            Main.playActivity.runOnUiThread(new Runnable() {
 		                public void run() {
 		                    if (!Main.playActivity.isFinishing()) {
-		                    	Main.playActivity.removeDialog(98);
-		                    	Main.playActivity.showDialog(98, dialogData);
+		                    	Main.playActivity.removeDialog(PlayActivity.DIALOG_FINISH);
+		                    	Main.playActivity.showDialog(PlayActivity.DIALOG_FINISH, dialogData);
 		                    }
 		                }
 		            });
 				}
 				if(nowBlockCnt == 0 && nowFallBlockCnt == 0){
-					Main.status=50;
+					Main.status = Main.STATUS_DIALOG;
 					sbd.setLength(0);
 					sbd.append(elapsedTime.get(Calendar.MINUTE)).append(":");
 					if(elapsedTime.get(Calendar.SECOND ) < 10){
@@ -1426,8 +1426,8 @@ final class PlayScene{
 					Main.playActivity.runOnUiThread(new Runnable() {
 		                public void run() {
 		                    if (!Main.playActivity.isFinishing()) {
-		                    	Main.playActivity.removeDialog(1);
-		                    	Main.playActivity.showDialog(1, dialogData);
+		                    	Main.playActivity.removeDialog(PlayActivity.DIALOG_RES);
+		                    	Main.playActivity.showDialog(PlayActivity.DIALOG_RES, dialogData);
 		                    }
 		                }
 		            });
@@ -1435,7 +1435,7 @@ final class PlayScene{
 				// HP runs out once damage reaches bounceCnt*10; with bounceCnt 20, that is 200
 				// damage.
 				if(stage % 10 == 2 && ((BaseLogStatus.bounceCnt * 10) - damage) <= 0 ){
-					Main.status=50;
+					Main.status = Main.STATUS_DIALOG;
 					Main.mode = -1;
 					dialogData = new Bundle();
 					dialogData.putString("msg1", "力尽きました。");
@@ -1443,15 +1443,15 @@ final class PlayScene{
 		            Main.playActivity.runOnUiThread(new Runnable() {
 		                public void run() {
 		                    if (!Main.playActivity.isFinishing()) {
-		                    	Main.playActivity.removeDialog(98);
-		                    	Main.playActivity.showDialog(98, dialogData);
+		                    	Main.playActivity.removeDialog(PlayActivity.DIALOG_FINISH);
+		                    	Main.playActivity.showDialog(PlayActivity.DIALOG_FINISH, dialogData);
 		                    }
 		                }
 		            });
 				}
-			} else if(Main.mode == 12){				
+			} else if(Main.mode == Main.MODE_MPIEC){				
 				if(frame <= 0 ){
-					Main.status = 50;
+					Main.status = Main.STATUS_DIALOG;
 					Main.mode = -1;
 					dialogData = new Bundle();
 					dialogData.putString("msg1", Main.mAppContext.getString(R.string.p_msg8));
@@ -1459,8 +1459,8 @@ final class PlayScene{
 		            Main.playActivity.runOnUiThread(new Runnable() {
 		                public void run() {
 		                    if (!Main.playActivity.isFinishing()) {
-		                    	Main.playActivity.removeDialog(98);
-		                    	Main.playActivity.showDialog(98, dialogData);
+		                    	Main.playActivity.removeDialog(PlayActivity.DIALOG_FINISH);
+		                    	Main.playActivity.showDialog(PlayActivity.DIALOG_FINISH, dialogData);
 		                    }
 		                }
 		            });
@@ -1468,7 +1468,7 @@ final class PlayScene{
 				// Mode 12 counts as cleared only once all lines have scrolled in (movei 0) and no
 				// blocks remain.
 				if(nowBlockCnt == 0 && nowFallBlockCnt == 0 && movei == 0){
-					Main.status=50;
+					Main.status = Main.STATUS_DIALOG;
 					sbd.setLength(0);
 					sbd.append(elapsedTime.get(Calendar.MINUTE)).append(":");
 					if(elapsedTime.get(Calendar.SECOND ) < 10){
@@ -1502,8 +1502,8 @@ final class PlayScene{
 					Main.playActivity.runOnUiThread(new Runnable() {
 		                public void run() {
 		                    if (!Main.playActivity.isFinishing()) {
-		                    	Main.playActivity.removeDialog(1);
-		                    	Main.playActivity.showDialog(1, dialogData);
+		                    	Main.playActivity.removeDialog(PlayActivity.DIALOG_RES);
+		                    	Main.playActivity.showDialog(PlayActivity.DIALOG_RES, dialogData);
 		                    }
 		                }
 		            });
@@ -1525,19 +1525,19 @@ final class PlayScene{
 		idx = selItemType - 1;
 		switch (idx) {
 		case 0:
-			itemCnt[idx] += 30 * 30;
+			itemCnt[idx] += 30 * Main.FRAMES_PER_SECOND;
 			break;
 		case 1:
-			itemCnt[idx] += 30 * 30;
+			itemCnt[idx] += 30 * Main.FRAMES_PER_SECOND;
 			// The bar width doubles, and shifting left by a quarter of the new width keeps the
 			// centre: 90 -> 180, barLeft moves 45 left. On expiry draw() moves it back by half the
 			// restored width, 45.
-			barWidth = ((Main.mode == 99) ? GAME_WIDTH: 30 * SCALE) * 2;
+			barWidth = ((Main.mode == Main.MODE_CHEAT) ? GAME_WIDTH: 30 * SCALE) * 2;
 			barLeft = barLeft - barWidth / 4;
 			barAlpha = (int)(barWidth * 0.2);
 			break;
 		case 2:
-			itemCnt[idx] += 30 * 30;
+			itemCnt[idx] += 30 * Main.FRAMES_PER_SECOND;
 			break;
 		case 3:
 			j = barLeft + (barWidth - BMP_100T_EF.getWidth()) / 2;
@@ -1556,7 +1556,7 @@ final class PlayScene{
 			itemCnt[idx] = (j > 0 ? j : 1) * 1000 + (GAME_HEIGHT + BMP_100T_EF.getHeight());
 			break;
 		case 4:
-			itemCnt[idx] += 30 * 30;
+			itemCnt[idx] += 30 * Main.FRAMES_PER_SECOND;
 			break;
 		case 5:
 			//ボール上昇　初回のみ倍
@@ -1569,10 +1569,10 @@ final class PlayScene{
 				balls = new int[bounceCnt * 3];
 				System.arraycopy(tempBalls, 0, balls, 0, tempBalls.length);
 			}
-			itemCnt[idx] += 30 * 30;
+			itemCnt[idx] += 30 * Main.FRAMES_PER_SECOND;
 			break;
 		case 6:
-			itemCnt[idx] += 30 * 30;
+			itemCnt[idx] += 30 * Main.FRAMES_PER_SECOND;
 			barWidth = GAME_WIDTH;
 			barLeft = GAME_LEFT;
 			barAlpha = (int)(barWidth * 0.2);
@@ -1583,7 +1583,7 @@ final class PlayScene{
 			itemCnt[idx] = 1;
 			break;
 		}
-		if(Main.mode != 99){
+		if(Main.mode != Main.MODE_CHEAT){
 			ItemLogActive.dec(selItemType);
 		}
 		selItemType = 0;
@@ -1617,9 +1617,9 @@ final class PlayScene{
 		}
 		canvas.drawColor(Color.BLACK);
 		//背景布石描写
-		if(  (Main.mode == 9 || Main.mode == 11 || Main.mode == 12)
+		if(  (Main.mode == Main.MODE_CHALL || Main.mode == Main.MODE_PIECE || Main.mode == Main.MODE_MPIEC)
 				&& (!pauseFlg || EtcLog.pauseViewFlg) ){
-			if(Main.mode == 12){			
+			if(Main.mode == Main.MODE_MPIEC){			
 				// The mode 12 background scrolls up as movei falls to 0.
 				canvas.drawBitmap(bmpBase , GAME_LEFT, GAME_TOP - movei, null);
 			} else {			
@@ -2105,7 +2105,7 @@ final class PlayScene{
 			if(selItemType == vPItemIdx + 1 ){
 				canvas.drawRect(ITEM_LEFT, ITEM_TOP, ITEM_LEFT + ITEM_SIZE, ITEM_TOP + ITEM_SIZE, paintW);
 			}
-			canvas.drawBitmap((ItemLogPause.isItem(vPItemIdx + 1) || Main.mode == 99) ? imgPauseItems.get(vPItemIdx) : imgNoItem , src, dst, null); 
+			canvas.drawBitmap((ItemLogPause.isItem(vPItemIdx + 1) || Main.mode == Main.MODE_CHEAT) ? imgPauseItems.get(vPItemIdx) : imgNoItem , src, dst, null); 
 
 			paintB.setStyle(Paint.Style.FILL);
 			canvas.drawRect(ITEM_LEFT, ITEM_TOP, ITEM_LEFT + ITEM_SIZE, ITEM_TOP + ITEM_SIZE / 20, paintB);
@@ -2133,7 +2133,7 @@ final class PlayScene{
 					paintW);
 			paintW.setStyle(Paint.Style.STROKE);
 			canvas.drawText(
-					(Main.mode == 99)? "∞" : "Hold : " + pItemCnt[vPItemIdx], 
+					(Main.mode == Main.MODE_CHEAT)? "∞" : "Hold : " + pItemCnt[vPItemIdx], 
 					SCALE + ITEM_LEFT , 
 					ITEM_TOP + ITEM_SIZE -1, 
 					paintW);
@@ -2161,7 +2161,7 @@ final class PlayScene{
 					canvas.drawRect(ITEM_LEFT, ITEM_TOP, ITEM_LEFT + ITEM_SIZE, ITEM_TOP + ITEM_SIZE, barPaintR);
 				}
 			}
-			canvas.drawBitmap((ItemLogActive.isItem(vAItemIdx + 1) || Main.mode == 99) ? imgActiveItems.get(vAItemIdx) : imgNoItem , src, dst, null); 
+			canvas.drawBitmap((ItemLogActive.isItem(vAItemIdx + 1) || Main.mode == Main.MODE_CHEAT) ? imgActiveItems.get(vAItemIdx) : imgNoItem , src, dst, null); 
 
 			paintB.setStyle(Paint.Style.FILL);
 			canvas.drawRect(ITEM_LEFT, ITEM_TOP, ITEM_LEFT + ITEM_SIZE, ITEM_TOP + ITEM_SIZE / 20, paintB);
@@ -2210,7 +2210,7 @@ final class PlayScene{
 						if(idx == vAItemIdx){
 							// The remaining seconds are frames / 30. j is the text centring
 							// offset.
-							canvas.drawText(String.valueOf((itemCnt[idx] / 30)), ITEM_LEFT + ITEM_SIZE /2 , ITEM_TOP + ITEM_SIZE / 2 - j, paintWBig);
+							canvas.drawText(String.valueOf(itemCnt[idx] / Main.FRAMES_PER_SECOND), ITEM_LEFT + ITEM_SIZE /2 , ITEM_TOP + ITEM_SIZE / 2 - j, paintWBig);
 						}
 					}
 				}
@@ -2234,7 +2234,7 @@ final class PlayScene{
 					paintW);
 			paintW.setStyle(Paint.Style.STROKE);
 			canvas.drawText(
-					(Main.mode == 99)? "∞" : "Hold : " + aItemCnt[vAItemIdx], 
+					(Main.mode == Main.MODE_CHEAT)? "∞" : "Hold : " + aItemCnt[vAItemIdx], 
 					SCALE + ITEM_LEFT, ITEM_TOP + ITEM_SIZE - 1, paintW);
 
 			idx = vAItemIdx;
@@ -2286,7 +2286,7 @@ final class PlayScene{
 				if(itemCnt[idx] == 0){
 					switch (idx + 1) {
 					case 2:
-						barWidth = ((Main.mode == 99) ? GAME_WIDTH: 30 * SCALE);
+						barWidth = ((Main.mode == Main.MODE_CHEAT) ? GAME_WIDTH: 30 * SCALE);
 						// Restores the bar centre: with the width back to 90, barLeft moves 45 to
 						// the right.
 						barLeft = barLeft + barWidth / 2;
@@ -2296,11 +2296,11 @@ final class PlayScene{
 					{
 						// Recomputes the ball count the same way chgStage() does, keeping existing
 						// balls as the prefix.
-						if(Main.mode == 0){
+						if(Main.mode == Main.MODE_DEMO){
 							bounceCnt =  Math.max(20 , BaseLogStatus.bounceCnt + InstallLog.bounceCnt);
-						} else if(Main.mode == 99){
+						} else if(Main.mode == Main.MODE_CHEAT){
 							bounceCnt =  Math.max(50,BaseLogStatus.bounceCnt + InstallLog.bounceCnt + 10);
-						} else if(Main.mode == 2) {
+						} else if(Main.mode == Main.MODE_STEAD) {
 							bounceCnt = pHp * 2;
 						} else {
 							bounceCnt = BaseLogStatus.bounceCnt + InstallLog.bounceCnt;
@@ -2316,7 +2316,7 @@ final class PlayScene{
 						break;
 					}
 					case 7:
-						barWidth = ((Main.mode == 99) ? GAME_WIDTH: 30 * SCALE);
+						barWidth = ((Main.mode == Main.MODE_CHEAT) ? GAME_WIDTH: 30 * SCALE);
 						barLeft = barLeft + barWidth / 2;
 						barAlpha = (int)(barWidth * 0.2);
 						break;
@@ -2406,7 +2406,7 @@ final class PlayScene{
 
 		if(BaseLogStatus.infoViewFlg || pauseFlg ){
 			paintW.setStyle(Paint.Style.STROKE);
-			if(Main.mode == 9){
+			if(Main.mode == Main.MODE_CHALL){
 				//チャレンジモード
 				sb.setLength(0);
 				sb.append("■ステージ : " ).append(stage);
@@ -2432,7 +2432,7 @@ final class PlayScene{
 						sb , 0, sb.length(),
 						GAME_LEFT + GAME_WIDTH / 3 -20, GAME_TOP + BAR_TOP + BAR_HEIGHT + SCALE * 2 * 3 * 2, paintW);
 				
-				fastestTime.setTimeInMillis(fa_frame_informal*1000/30);
+				fastestTime.setTimeInMillis(fa_frame_informal*1000/Main.FRAMES_PER_SECOND);
 				sb.setLength(0);
 				sb.append("■最速タイム : ").append(fastestTime.get(Calendar.MINUTE)).append(":");
 				if (fastestTime.get(Calendar.SECOND) < 10) {
@@ -2461,7 +2461,7 @@ final class PlayScene{
 						sb , 0, sb.length(),
 						GAME_LEFT + GAME_WIDTH * 2 / 3 -20, GAME_TOP + BAR_TOP + BAR_HEIGHT + SCALE * 2 * 3 * 2, paintW);
 				
-			} else if(Main.mode == 11 && stage % 10 == 2){
+			} else if(Main.mode == Main.MODE_PIECE && stage % 10 == 2){
 				sb.setLength(0);
 				sb.append("■STAGE  : ").append(stage);
 				if(pHp > 1){
@@ -2493,12 +2493,12 @@ final class PlayScene{
 				}
 				sb.append(elapsedTime.get(Calendar.MILLISECOND ) / 10);
 				// The time turns red in the last 10 seconds.
-				if(frame > 10 * 30){
+				if(frame > 10 * Main.FRAMES_PER_SECOND){
 					canvas.drawText(sb ,0,  sb.length(), GAME_LEFT + GAME_WIDTH * 2 / 3 , GAME_TOP + BAR_TOP + BAR_HEIGHT + SCALE * 2 * 3 * 2, paintWBig);
 				} else {
 					canvas.drawText(sb ,0,  sb.length(), GAME_LEFT + GAME_WIDTH * 2 / 3 , GAME_TOP + BAR_TOP + BAR_HEIGHT + SCALE * 2 * 3 * 2, paintRBig);
 				}
-			} else if(Main.mode == 11){
+			} else if(Main.mode == Main.MODE_PIECE){
 				sb.setLength(0);
 				sb.append("■STAGE  : ").append(stage);
 				if(pHp > 1){
@@ -2518,7 +2518,7 @@ final class PlayScene{
 					sb.append("0");
 				}
 				sb.append(elapsedTime.get(Calendar.MILLISECOND ) / 10);
-				if(frame > 10 * 30){
+				if(frame > 10 * Main.FRAMES_PER_SECOND){
 					canvas.drawText(sb ,0,  sb.length(), GAME_LEFT + GAME_WIDTH * 2 / 3 , GAME_TOP + BAR_TOP + BAR_HEIGHT + SCALE * 2 * 3 * 2, paintWBig);
 				} else {
 					canvas.drawText(sb ,0,  sb.length(), GAME_LEFT + GAME_WIDTH * 2 / 3 , GAME_TOP + BAR_TOP + BAR_HEIGHT + SCALE * 2 * 3 * 2, paintRBig);
@@ -2546,7 +2546,7 @@ final class PlayScene{
 				canvas.drawText(sb ,0,  sb.length(), GAME_LEFT + GAME_WIDTH / 2, GAME_TOP + BAR_TOP + BAR_HEIGHT + SCALE * 2 * 3 * 2, paintW);
 			}
 			sb.setLength(0);
-			if (Main.mode == 12){
+			if (Main.mode == Main.MODE_MPIEC){
 				if(movei > 0){
 					sb.append("■LINES : ").append( movei);
 				} else {
@@ -2615,7 +2615,7 @@ final class PlayScene{
 			}
 		}
 		// Drawn over everything in demo mode.
-		if(Main.mode == 0){
+		if(Main.mode == Main.MODE_DEMO){
 			canvas.drawText("##### DEMO #####", GAME_LEFT + GAME_WIDTH / 2, GAME_TOP + GAME_HEIGHT / 2, paintWBig);
 		}
 		

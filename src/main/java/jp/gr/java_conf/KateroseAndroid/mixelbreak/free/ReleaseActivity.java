@@ -59,7 +59,7 @@ public class ReleaseActivity extends Activity {
 				// PlayActivity is started with MODE 12.
 				Main.mode = -1;
 				Main.stage = 11;
-				goPlay(12);
+				goPlay(Main.MODE_MPIEC);
 			}
 		});
 
@@ -68,7 +68,7 @@ public class ReleaseActivity extends Activity {
 			public void onClick(View v) {
 				Main.mode = -1;
 				Main.stage = 12;
-				goPlay(12);
+				goPlay(Main.MODE_MPIEC);
 			}
 		});
 
@@ -77,7 +77,7 @@ public class ReleaseActivity extends Activity {
 			public void onClick(View v) {
 				Main.mode = -1;
 				Main.stage = 13;
-				goPlay(12);
+				goPlay(Main.MODE_MPIEC);
 			}
 		});
 
@@ -86,7 +86,7 @@ public class ReleaseActivity extends Activity {
 			public void onClick(View v) {
 				Main.mode = -1;
 				Main.stage = 14;
-				goPlay(12);
+				goPlay(Main.MODE_MPIEC);
 			}
 		});
 
@@ -95,7 +95,7 @@ public class ReleaseActivity extends Activity {
 			public void onClick(View v) {
 				Main.mode = -1;
 				Main.stage = 15;
-				goPlay(12);
+				goPlay(Main.MODE_MPIEC);
 			}
 		});
 

@@ -3,6 +3,7 @@ package jp.gr.java_conf.KateroseAndroid.mixelbreak.free;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,9 +46,8 @@ public class ShopTabActivity extends TabActivity {
 		View v = inflater.inflate(R.layout.shop_tab_head, null);
 		if (isSide) {
 			View separator = v.findViewById(R.id.tab_item_separator);
-			// ARGB 0x00000000 is fully transparent, so the separator keeps its space but is not
-			// drawn.
-			separator.setBackgroundColor(0x00000000);
+			// A fully transparent separator keeps its space but is not drawn.
+			separator.setBackgroundColor(Color.TRANSPARENT);
 		}
 		ImageView icon = (ImageView) v.findViewById(R.id.tab_item_icon);
 		icon.setImageResource(iconRes);
@@ -59,7 +59,7 @@ public class ShopTabActivity extends TabActivity {
 		spec.setIndicator(v);
 		Intent intent = new Intent();
 		intent.setClass(this, ShopTabChildActivity.class);
-		intent.putExtra("ITEM_GRP_ID", itemGrpId);
+		intent.putExtra(ShopTabChildActivity.ITEM_GRP_ID, itemGrpId);
 		// Each tab gets its own ShopTabChildActivity, told apart only by ITEM_GRP_ID.
 		spec.setContent(intent);
 

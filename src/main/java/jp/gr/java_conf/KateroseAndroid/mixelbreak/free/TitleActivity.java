@@ -157,7 +157,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 										DialogInterface paramDialogInterface,
 										int paramInt) {
 									tracker.trackEvent("Button", "Clicked", "chall", 1);
-									goPlay(9);
+									goPlay(Main.MODE_CHALL);
 								}
 							});
 					dlg.setNeutralButton(getString(R.string.dai_btn2),
@@ -168,7 +168,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 									PlayLogChall.stageCnt = 0;
 									PlayLogChall.save();
 									tracker.trackEvent("Button", "Clicked", "chall", 1);
-									goPlay(9);
+									goPlay(Main.MODE_CHALL);
 								}
 							});
 					dlg.setNegativeButton(getString(R.string.dai_btn3),
@@ -184,7 +184,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 					PlayLogChall.stageCnt = 0;
 					PlayLogChall.save();
 					tracker.trackEvent("Button", "Clicked", "chall", 1);
-					goPlay(9);
+					goPlay(Main.MODE_CHALL);
 				}
 			}
 		});
@@ -338,7 +338,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 			Intent intent = new Intent(this, PreferencesActivity.class);
 			startActivity(intent);
 		} else if (v == button_cheat) {
-			goPlay(99);
+			goPlay(Main.MODE_CHEAT);
 		} else if (v == button_help) {
 			// ヘルプ
 			Intent intent = new Intent(this, HelpActivity.class);
@@ -738,7 +738,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 					+ c.getString(c.getColumnIndex("hi_score_informal"));
 			// 時間記録
 			elapsedTime.setTimeInMillis(c.getInt(c
-					.getColumnIndex("fa_frame_informal")) * 1000 / 30);
+					.getColumnIndex("fa_frame_informal")) * 1000 / Main.FRAMES_PER_SECOND);
 			sbd.setLength(0);
 			sbd.append(elapsedTime.get(Calendar.MINUTE)).append(":");
 			if (elapsedTime.get(Calendar.SECOND) < 10) {
@@ -767,7 +767,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 			((TextView) findViewById(R.id.row_go_score)).setText(String
 					.valueOf(this.go_score));
 			sbd.setLength(0);
-			elapsedTime.setTimeInMillis(this.d_base_frame * 1000 / 30);
+			elapsedTime.setTimeInMillis(this.d_base_frame * 1000 / Main.FRAMES_PER_SECOND);
 			sbd.append(elapsedTime.get(Calendar.MINUTE)).append(":");
 			if (elapsedTime.get(Calendar.SECOND) < 10) {
 				sbd.append("0");
@@ -779,7 +779,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 			sbd.append(elapsedTime.get(Calendar.MILLISECOND) / 10);
 			((TextView) findViewById(R.id.row_dst_time)).setText(sbd);
 			sbd.setLength(0);
-			elapsedTime.setTimeInMillis(this.c_base_frame * 1000 / 30);
+			elapsedTime.setTimeInMillis(this.c_base_frame * 1000 / Main.FRAMES_PER_SECOND);
 			sbd.append(elapsedTime.get(Calendar.MINUTE)).append(":");
 			if (elapsedTime.get(Calendar.SECOND) < 10) {
 				sbd.append("0");
@@ -791,7 +791,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 			sbd.append(elapsedTime.get(Calendar.MILLISECOND) / 10);
 			((TextView) findViewById(R.id.row_cst_time)).setText(sbd);
 			sbd.setLength(0);
-			elapsedTime.setTimeInMillis(this.b_base_frame * 1000 / 30);
+			elapsedTime.setTimeInMillis(this.b_base_frame * 1000 / Main.FRAMES_PER_SECOND);
 			sbd.append(elapsedTime.get(Calendar.MINUTE)).append(":");
 			if (elapsedTime.get(Calendar.SECOND) < 10) {
 				sbd.append("0");
@@ -803,7 +803,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 			sbd.append(elapsedTime.get(Calendar.MILLISECOND) / 10);
 			((TextView) findViewById(R.id.row_bst_time)).setText(sbd);
 			sbd.setLength(0);
-			elapsedTime.setTimeInMillis(this.a_base_frame * 1000 / 30);
+			elapsedTime.setTimeInMillis(this.a_base_frame * 1000 / Main.FRAMES_PER_SECOND);
 			sbd.append(elapsedTime.get(Calendar.MINUTE)).append(":");
 			if (elapsedTime.get(Calendar.SECOND) < 10) {
 				sbd.append("0");
@@ -815,7 +815,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 			sbd.append(elapsedTime.get(Calendar.MILLISECOND) / 10);
 			((TextView) findViewById(R.id.row_ast_time)).setText(sbd);
 			sbd.setLength(0);
-			elapsedTime.setTimeInMillis(this.s_base_frame * 1000 / 30);
+			elapsedTime.setTimeInMillis(this.s_base_frame * 1000 / Main.FRAMES_PER_SECOND);
 			sbd.append(elapsedTime.get(Calendar.MINUTE)).append(":");
 			if (elapsedTime.get(Calendar.SECOND) < 10) {
 				sbd.append("0");
@@ -1097,7 +1097,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 				AdLog.add();
 
 				if (BaseLogStatus.betaFlg && EtcLog.demoViewFlg) {
-					goPlay(0);
+					goPlay(Main.MODE_DEMO);
 				} else {
 					screenMod();
 				}
@@ -1111,7 +1111,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 
 		AlertDialog.Builder dlg;
 		switch (id) {
-		case 0:
+		case DIALOG_BETA_CNF:
 			// 初回起動時ダイアログ1
 			dlg = new AlertDialog.Builder(this);
 			dlg.setTitle(R.string.msg_beta);
@@ -1148,7 +1148,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 					});
 			d = dlg.create();
 			break;
-		case 1:
+		case DIALOG_LOGIN:
 			// ログインダイアログ
 			dlg = new AlertDialog.Builder(this);
 			dlg.setTitle(R.string.login_bonus_msg1);
@@ -1187,7 +1187,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 			});
 			d = dlg.create();
 			break;
-		case 2:
+		case DIALOG_REVIEW:
 			// レビューダイアログ
 			dlg = new AlertDialog.Builder(this);
 			dlg.setTitle(R.string.msg_request1);
