@@ -6,7 +6,6 @@ import android.content.pm.ResolveInfo;
 import java.util.Iterator;
 import java.util.List;
 
-@SuppressWarnings({ "rawtypes" })
 public final class InstallLog {
 
     public static int ALL_APP_CNT = 85;
@@ -36,9 +35,9 @@ public final class InstallLog {
 		insCnt = 0;
         onFlg = false;
         premiumFlg = false;
-		Iterator it = pkgAppsList.iterator();
+		Iterator<ResolveInfo> it = pkgAppsList.iterator();
 		while (it.hasNext()) {
-			ResolveInfo ri = (ResolveInfo)it.next();
+			ResolveInfo ri = it.next();
 			ActivityInfo ai = ri.activityInfo;
 			String pkgName = "";
 			boolean insflg = false;

@@ -123,8 +123,8 @@ public class LobbyPiece2Activity extends Activity {
 		Button button_piece2 = (Button) findViewById(R.id.button_piece2);
 		button_piece1.setVisibility(View.GONE);
 		button_piece2.setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.piece_image2)).setVisibility(View.GONE);
-		((TextView) findViewById(R.id.text_piece2)).setVisibility(View.GONE);
+		findViewById(R.id.piece_image2).setVisibility(View.GONE);
+		findViewById(R.id.text_piece2).setVisibility(View.GONE);
 
 		int stageCnt = 0;
 		int puzzleWCnt = 8;
@@ -207,8 +207,8 @@ public class LobbyPiece2Activity extends Activity {
 			((ImageView) findViewById(R.id.piece_image2)).setImageBitmap(bmpBase);
 			((TextView) findViewById(R.id.piece_cnt)).setText(R.string.p_msg2);
 			((TextView) findViewById(R.id.piece_description)).setText(" ");
-			((TextView) findViewById(R.id.text_piece2)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.piece_image2)).setVisibility(View.VISIBLE);
+			findViewById(R.id.text_piece2).setVisibility(View.VISIBLE);
+			findViewById(R.id.piece_image2).setVisibility(View.VISIBLE);
 			button_piece2.setVisibility(View.VISIBLE);
 			button_piece2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

@@ -164,10 +164,10 @@ public class LobbyPieceActivity extends Activity {
 		button_piece1.setVisibility(View.GONE);
 		button_piece2.setVisibility(View.GONE);
 		button_piece3.setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.piece_image2)).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.piece_image3)).setVisibility(View.GONE);
-		((TextView) findViewById(R.id.text_piece2)).setVisibility(View.GONE);
-		((TextView) findViewById(R.id.text_piece3)).setVisibility(View.GONE);
+		findViewById(R.id.piece_image2).setVisibility(View.GONE);
+		findViewById(R.id.piece_image3).setVisibility(View.GONE);
+		findViewById(R.id.text_piece2).setVisibility(View.GONE);
+		findViewById(R.id.text_piece3).setVisibility(View.GONE);
 
 		String bmpId;					//画像名
 
@@ -289,8 +289,8 @@ public class LobbyPieceActivity extends Activity {
 				((TextView) findViewById(R.id.piece_description)).setText("上位標準タイムをクリアして解錠だ\uff5e♪");
 			}
 
-			((ImageView) findViewById(R.id.piece_image2)).setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.text_piece2)).setVisibility(View.VISIBLE);
+			findViewById(R.id.piece_image2).setVisibility(View.VISIBLE);
+			findViewById(R.id.text_piece2).setVisibility(View.VISIBLE);
 			button_piece2.setVisibility(View.VISIBLE);
 			// Here button_piece1 starts stage std * 10 + 2 and button_piece2 starts std * 10 + 1.
 			button_piece1.setOnClickListener(new View.OnClickListener() {
@@ -336,10 +336,10 @@ public class LobbyPieceActivity extends Activity {
 			((TextView) findViewById(R.id.piece_cnt)).setText("開放完了!");
 			((TextView) findViewById(R.id.piece_description)).setText("ありがとう♪");
 
-			((TextView) findViewById(R.id.text_piece2)).setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.text_piece3)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.piece_image2)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.piece_image3)).setVisibility(View.VISIBLE);
+			findViewById(R.id.text_piece2).setVisibility(View.VISIBLE);
+			findViewById(R.id.text_piece3).setVisibility(View.VISIBLE);
+			findViewById(R.id.piece_image2).setVisibility(View.VISIBLE);
+			findViewById(R.id.piece_image3).setVisibility(View.VISIBLE);
 			button_piece2.setVisibility(View.VISIBLE);
 			button_piece3.setVisibility(View.VISIBLE);
 			button_piece2.setOnClickListener(new View.OnClickListener() {

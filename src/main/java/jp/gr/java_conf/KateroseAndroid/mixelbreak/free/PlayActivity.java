@@ -202,19 +202,19 @@ public final class PlayActivity extends Activity {
 		    inflater = LayoutInflater.from(this);
 		    layout = inflater.inflate(R.layout.dialog_res, null);
 		    dialog.setView(layout);
-            ((TextView)layout.findViewById(R.id.quest_msg2)).setVisibility(View.GONE);
+            layout.findViewById(R.id.quest_msg2).setVisibility(View.GONE);
 			((TextView)layout.findViewById(R.id.stage_time)).setText(args.getString("stage_time"));
 			((TextView)layout.findViewById(R.id.stage_score)).setText(args.getString("stage_score"));
 			((TextView)layout.findViewById(R.id.stage_comp_coin)).setText(args.getString("stage_comp_coin"));
 			// The bullet row is shown only when the result flag asks for it; otherwise both of its
 			// views are hidden.
 			if(args.getBoolean("resBulletFlg")) {
-				((TextView)layout.findViewById(R.id.stage_comp_bullet_pre)).setVisibility(View.VISIBLE);
-				((TextView)layout.findViewById(R.id.stage_comp_bullet)).setVisibility(View.VISIBLE);
+				layout.findViewById(R.id.stage_comp_bullet_pre).setVisibility(View.VISIBLE);
+				layout.findViewById(R.id.stage_comp_bullet).setVisibility(View.VISIBLE);
 				((TextView)layout.findViewById(R.id.stage_comp_bullet)).setText(args.getString("stage_comp_bullet"));
 			} else {
-				((TextView)layout.findViewById(R.id.stage_comp_bullet)).setVisibility(View.GONE);
-				((TextView)layout.findViewById(R.id.stage_comp_bullet_pre)).setVisibility(View.GONE);
+				layout.findViewById(R.id.stage_comp_bullet).setVisibility(View.GONE);
+				layout.findViewById(R.id.stage_comp_bullet_pre).setVisibility(View.GONE);
 			}
 			dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog2, int which) {
@@ -235,15 +235,15 @@ public final class PlayActivity extends Activity {
 			// A null message hides its line, so a result dialog can show zero, one or two message
 			// lines.
 			if(args.getString("msg1") == null) {
-				((TextView)layout.findViewById(R.id.chall_msg1)).setVisibility(View.GONE);
+				layout.findViewById(R.id.chall_msg1).setVisibility(View.GONE);
 			} else {
-				((TextView)layout.findViewById(R.id.chall_msg1)).setVisibility(View.VISIBLE);
+				layout.findViewById(R.id.chall_msg1).setVisibility(View.VISIBLE);
 				((TextView)layout.findViewById(R.id.chall_msg1)).setText(args.getString("msg1"));
 			}
 			if(args.getString("msg2") == null) {
-				((TextView)layout.findViewById(R.id.chall_msg2)).setVisibility(View.GONE);
+				layout.findViewById(R.id.chall_msg2).setVisibility(View.GONE);
 			} else {
-				((TextView)layout.findViewById(R.id.chall_msg2)).setVisibility(View.VISIBLE);
+				layout.findViewById(R.id.chall_msg2).setVisibility(View.VISIBLE);
 				((TextView)layout.findViewById(R.id.chall_msg2)).setText(args.getString("msg2"));
 			}
 			((TextView)layout.findViewById(R.id.chall_now_score)).setText(String.valueOf(args.getInt("now_score")));
@@ -288,15 +288,15 @@ public final class PlayActivity extends Activity {
 			// coins plus 100, and the bullet line shows "comp_bullet" plus 1.
 			if(args.getInt("stageCnt") == 5){	// ALLクリア時
 				((TextView)layout.findViewById(R.id.chall_comp_coin)).setText("+ " + (args.getInt("comp_coin") + 100));
-				((TextView)layout.findViewById(R.id.chall_comp_bullet_pre)).setVisibility(View.VISIBLE);
-				((TextView)layout.findViewById(R.id.chall_comp_bullet)).setVisibility(View.VISIBLE);
+				layout.findViewById(R.id.chall_comp_bullet_pre).setVisibility(View.VISIBLE);
+				layout.findViewById(R.id.chall_comp_bullet).setVisibility(View.VISIBLE);
 
 				if(args.getInt("grade_from") != args.getInt("grade_to")){
 					// 達成グレードを表示
-					((TextView)layout.findViewById(R.id.chall_comp_grade_pre)).setVisibility(View.VISIBLE);
-					((ImageView)layout.findViewById(R.id.chall_comp_grade_from)).setVisibility(View.VISIBLE);
-					((ImageView)layout.findViewById(R.id.chall_comp_grade_arrow)).setVisibility(View.VISIBLE);
-					((ImageView)layout.findViewById(R.id.chall_comp_grade_to)).setVisibility(View.VISIBLE);
+					layout.findViewById(R.id.chall_comp_grade_pre).setVisibility(View.VISIBLE);
+					layout.findViewById(R.id.chall_comp_grade_from).setVisibility(View.VISIBLE);
+					layout.findViewById(R.id.chall_comp_grade_arrow).setVisibility(View.VISIBLE);
+					layout.findViewById(R.id.chall_comp_grade_to).setVisibility(View.VISIBLE);
 					
 					((TextView)layout.findViewById(R.id.chall_comp_bullet)).setText("+ " + (args.getInt("comp_bullet") + 1));
 					
@@ -334,19 +334,19 @@ public final class PlayActivity extends Activity {
 					
 				} else {		// グレードd変わらない場合は、バレットのみ表示
 					((TextView)layout.findViewById(R.id.chall_comp_bullet)).setText("+ " + (args.getInt("comp_bullet") + 1));
-					((TextView)layout.findViewById(R.id.chall_comp_grade_pre)).setVisibility(View.GONE);
-					((ImageView)layout.findViewById(R.id.chall_comp_grade_from)).setVisibility(View.GONE);
-					((ImageView)layout.findViewById(R.id.chall_comp_grade_arrow)).setVisibility(View.GONE);
-					((ImageView)layout.findViewById(R.id.chall_comp_grade_to)).setVisibility(View.GONE);
+					layout.findViewById(R.id.chall_comp_grade_pre).setVisibility(View.GONE);
+					layout.findViewById(R.id.chall_comp_grade_from).setVisibility(View.GONE);
+					layout.findViewById(R.id.chall_comp_grade_arrow).setVisibility(View.GONE);
+					layout.findViewById(R.id.chall_comp_grade_to).setVisibility(View.GONE);
 				}
 			} else {
 				((TextView)layout.findViewById(R.id.chall_comp_coin)).setText("+ " + args.getInt("comp_coin"));
-				((TextView)layout.findViewById(R.id.chall_comp_bullet_pre)).setVisibility(View.GONE);
-				((TextView)layout.findViewById(R.id.chall_comp_bullet)).setVisibility(View.GONE);
-				((TextView)layout.findViewById(R.id.chall_comp_grade_pre)).setVisibility(View.GONE);
-				((ImageView)layout.findViewById(R.id.chall_comp_grade_from)).setVisibility(View.GONE);
-				((ImageView)layout.findViewById(R.id.chall_comp_grade_arrow)).setVisibility(View.GONE);
-				((ImageView)layout.findViewById(R.id.chall_comp_grade_to)).setVisibility(View.GONE);
+				layout.findViewById(R.id.chall_comp_bullet_pre).setVisibility(View.GONE);
+				layout.findViewById(R.id.chall_comp_bullet).setVisibility(View.GONE);
+				layout.findViewById(R.id.chall_comp_grade_pre).setVisibility(View.GONE);
+				layout.findViewById(R.id.chall_comp_grade_from).setVisibility(View.GONE);
+				layout.findViewById(R.id.chall_comp_grade_arrow).setVisibility(View.GONE);
+				layout.findViewById(R.id.chall_comp_grade_to).setVisibility(View.GONE);
 			}
 			dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog2, int which) {

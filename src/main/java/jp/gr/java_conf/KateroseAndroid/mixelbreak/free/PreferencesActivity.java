@@ -171,9 +171,9 @@ public class PreferencesActivity extends Activity {
 		});
 
 		//記録初期化(常に可能とする)
-		((TextView)findViewById(R.id.pre_init_record)).setVisibility(View.VISIBLE);
-		((TextView)findViewById(R.id.pre_init_record_detail)).setVisibility(View.VISIBLE);
-		((Button)findViewById(R.id.pre_btn_init_record)).setVisibility(View.VISIBLE);
+		findViewById(R.id.pre_init_record).setVisibility(View.VISIBLE);
+		findViewById(R.id.pre_init_record_detail).setVisibility(View.VISIBLE);
+		findViewById(R.id.pre_btn_init_record).setVisibility(View.VISIBLE);
 		Button pre_btn_init_record = ((Button)findViewById(R.id.pre_btn_init_record));
 		pre_btn_init_record.setOnClickListener(new View.OnClickListener() {
 			/**
@@ -259,20 +259,20 @@ public class PreferencesActivity extends Activity {
 		}
 		//画面の短辺が640px未満の場合、スケール確認は使用不可
 		if( minSize<640 ) {
-			((TextView)findViewById(R.id.pre_check_scale)).setVisibility(View.GONE);
-			((TextView)findViewById(R.id.pre_check_scale_caution)).setVisibility(View.GONE);
-			((Button)findViewById(R.id.pre_btn_check_scale)).setVisibility(View.GONE);
+			findViewById(R.id.pre_check_scale).setVisibility(View.GONE);
+			findViewById(R.id.pre_check_scale_caution).setVisibility(View.GONE);
+			findViewById(R.id.pre_btn_check_scale).setVisibility(View.GONE);
 		}
 
 		//ラジオボタンを使用不可にするか、選択状態を設定する
 		//SCALEが2以下の場合はラジオボタン自体を表示しない
 		if( SCALE<=2 ) {
-			((TextView) findViewById(R.id.pre_scale)).setVisibility(View.GONE);
-			((TextView) findViewById(R.id.pre_scale_caution)).setVisibility(View.GONE);
-			((RadioGroup) findViewById(R.id.rad_scale)).setVisibility(View.GONE);
+			findViewById(R.id.pre_scale).setVisibility(View.GONE);
+			findViewById(R.id.pre_scale_caution).setVisibility(View.GONE);
+			findViewById(R.id.rad_scale).setVisibility(View.GONE);
 		} else {
-			((TextView) findViewById(R.id.pre_scale)).setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.pre_scale_caution)).setVisibility(View.VISIBLE);
+			findViewById(R.id.pre_scale).setVisibility(View.VISIBLE);
+			findViewById(R.id.pre_scale_caution).setVisibility(View.VISIBLE);
 			RadioGroup radioGroup = ((RadioGroup) findViewById(R.id.rad_scale));
 			radioGroup.setVisibility(View.VISIBLE);
 			// The check is set before the listener is attached, so the initial selection does not
@@ -289,9 +289,9 @@ public class PreferencesActivity extends Activity {
 			// SCALE 3 hides the third option and SCALE 4 shows it. The first option's label shows
 			// SCALE*160, for example 640px at SCALE 4.
 			if( SCALE==3 ) {
-				((RadioButton) findViewById(R.id.rad_scale3)).setVisibility(View.GONE);
+				findViewById(R.id.rad_scale3).setVisibility(View.GONE);
 			} else {
-				((RadioButton) findViewById(R.id.rad_scale3)).setVisibility(View.VISIBLE);
+				findViewById(R.id.rad_scale3).setVisibility(View.VISIBLE);
 			}
 
 			//ラジオボタン選択イベント
@@ -358,11 +358,11 @@ public class PreferencesActivity extends Activity {
 		});
 
 		//移動制限解除
-		((TextView)findViewById(R.id.pre_move)).setVisibility(View.VISIBLE);
+		findViewById(R.id.pre_move).setVisibility(View.VISIBLE);
 		((TextView)findViewById(R.id.pre_move)).setText(R.string.pre_move_no);
-		((TextView)findViewById(R.id.pre_move_detail)).setVisibility(View.VISIBLE);
+		findViewById(R.id.pre_move_detail).setVisibility(View.VISIBLE);
 		((TextView)findViewById(R.id.pre_move_detail)).setText(R.string.pre_move_detail);
-		((Button)findViewById(R.id.pre_btn_move)).setVisibility(View.VISIBLE);
+		findViewById(R.id.pre_btn_move).setVisibility(View.VISIBLE);
 		Button pre_btn_move = ((Button)findViewById(R.id.pre_btn_move));
 		pre_btn_move.setOnClickListener(new View.OnClickListener() {
 			/**

@@ -182,7 +182,7 @@ public class ShopTabChildActivity extends ListActivity {
 		
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final ItemBean item = (ItemBean) getItem(position);
+			final ItemBean item = getItem(position);
 			
 			// The hidden row layout is never tagged, so a recycled hidden row is inflated again
 			// instead of being read as a holder.

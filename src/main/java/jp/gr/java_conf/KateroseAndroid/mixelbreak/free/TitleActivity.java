@@ -37,7 +37,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -582,7 +581,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 		if (EtcLog.titleWBFlg) {
 			((ImageView) findViewById(R.id.title_image))
 					.setImageResource(R.drawable.title_b);
-			((RelativeLayout) findViewById(R.id.title_l))
+			findViewById(R.id.title_l)
 					.setBackgroundColor(Color.BLACK);
 		} else {
 			((ImageView) findViewById(R.id.title_image))
@@ -603,7 +602,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 
 			bd.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
 			bd.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-			((RelativeLayout) findViewById(R.id.title_l))
+			findViewById(R.id.title_l)
 					.setBackgroundDrawable(bd);
 		}
 
@@ -686,7 +685,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 					+ getString(R.string.review3)
 					+ (c.getInt(c.getColumnIndex("star_score")) + c
 							.getInt(c.getColumnIndex("star_time")));
-			((ImageView) findViewById(R.id.row_crown))
+			findViewById(R.id.row_crown)
 					.setVisibility(View.GONE);
 			switch (c.getInt(c.getColumnIndex("star_score"))
 					+ c.getInt(c.getColumnIndex("star_time"))) {
@@ -718,7 +717,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 			case 6:
 				((ImageView) findViewById(R.id.row_grade))
 						.setImageResource(R.drawable.ico_grade5_5);
-				((ImageView) findViewById(R.id.row_crown))
+				findViewById(R.id.row_crown)
 						.setVisibility(View.VISIBLE);
 				((ImageView) findViewById(R.id.row_crown))
 						.setImageResource(R.drawable.ico_crown1_1);
@@ -752,17 +751,17 @@ public class TitleActivity extends Activity implements OnClickListener {
 			((TextView) findViewById(R.id.row_fa_time_record)).setText(sbd);
 			copyclip = copyclip + getString(R.string.review5) + sbd.toString();
 			// GoodChk
-			((ImageView) findViewById(R.id.row_go_score_chk))
+			findViewById(R.id.row_go_score_chk)
 					.setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.row_dst_time_chk))
+			findViewById(R.id.row_dst_time_chk)
 					.setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.row_cst_time_chk))
+			findViewById(R.id.row_cst_time_chk)
 					.setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.row_bst_time_chk))
+			findViewById(R.id.row_bst_time_chk)
 					.setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.row_ast_time_chk))
+			findViewById(R.id.row_ast_time_chk)
 					.setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.row_sst_time_chk))
+			findViewById(R.id.row_sst_time_chk)
 					.setVisibility(View.GONE);
 			((TextView) findViewById(R.id.row_go_score)).setText(String
 					.valueOf(this.go_score));
@@ -828,48 +827,48 @@ public class TitleActivity extends Activity implements OnClickListener {
 			((TextView) findViewById(R.id.row_sst_time)).setText(sbd);
 			// GoodChk
 			if (c.getInt(c.getColumnIndex("star_score")) == 1) {
-				((ImageView) findViewById(R.id.row_go_score_chk))
+				findViewById(R.id.row_go_score_chk)
 						.setVisibility(View.VISIBLE);
 			}
 			switch (c.getInt(c.getColumnIndex("star_time"))) {
 			case 1:
-				((ImageView) findViewById(R.id.row_dst_time_chk))
+				findViewById(R.id.row_dst_time_chk)
 						.setVisibility(View.VISIBLE);
 				break;
 			case 2:
-				((ImageView) findViewById(R.id.row_dst_time_chk))
+				findViewById(R.id.row_dst_time_chk)
 						.setVisibility(View.VISIBLE);
-				((ImageView) findViewById(R.id.row_cst_time_chk))
+				findViewById(R.id.row_cst_time_chk)
 						.setVisibility(View.VISIBLE);
 				break;
 			case 3:
-				((ImageView) findViewById(R.id.row_dst_time_chk))
+				findViewById(R.id.row_dst_time_chk)
 						.setVisibility(View.VISIBLE);
-				((ImageView) findViewById(R.id.row_cst_time_chk))
+				findViewById(R.id.row_cst_time_chk)
 						.setVisibility(View.VISIBLE);
-				((ImageView) findViewById(R.id.row_bst_time_chk))
+				findViewById(R.id.row_bst_time_chk)
 						.setVisibility(View.VISIBLE);
 				break;
 			case 4:
-				((ImageView) findViewById(R.id.row_dst_time_chk))
+				findViewById(R.id.row_dst_time_chk)
 						.setVisibility(View.VISIBLE);
-				((ImageView) findViewById(R.id.row_cst_time_chk))
+				findViewById(R.id.row_cst_time_chk)
 						.setVisibility(View.VISIBLE);
-				((ImageView) findViewById(R.id.row_bst_time_chk))
+				findViewById(R.id.row_bst_time_chk)
 						.setVisibility(View.VISIBLE);
-				((ImageView) findViewById(R.id.row_ast_time_chk))
+				findViewById(R.id.row_ast_time_chk)
 						.setVisibility(View.VISIBLE);
 				break;
 			case 5:
-				((ImageView) findViewById(R.id.row_dst_time_chk))
+				findViewById(R.id.row_dst_time_chk)
 						.setVisibility(View.VISIBLE);
-				((ImageView) findViewById(R.id.row_cst_time_chk))
+				findViewById(R.id.row_cst_time_chk)
 						.setVisibility(View.VISIBLE);
-				((ImageView) findViewById(R.id.row_bst_time_chk))
+				findViewById(R.id.row_bst_time_chk)
 						.setVisibility(View.VISIBLE);
-				((ImageView) findViewById(R.id.row_ast_time_chk))
+				findViewById(R.id.row_ast_time_chk)
 						.setVisibility(View.VISIBLE);
-				((ImageView) findViewById(R.id.row_sst_time_chk))
+				findViewById(R.id.row_sst_time_chk)
 						.setVisibility(View.VISIBLE);
 				break;
 			}
@@ -914,14 +913,14 @@ public class TitleActivity extends Activity implements OnClickListener {
 		}
 		// C:一試合
 		if (PieceLogC.pieceCnt == 0) {
-			((Button) findViewById(R.id.button_cgame))
+			findViewById(R.id.button_cgame)
 					.setVisibility(View.INVISIBLE);
-			((TextView) findViewById(R.id.text_cgame))
+			findViewById(R.id.text_cgame)
 					.setVisibility(View.INVISIBLE);
 		} else {
-			((Button) findViewById(R.id.button_cgame))
+			findViewById(R.id.button_cgame)
 					.setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.text_cgame))
+			findViewById(R.id.text_cgame)
 					.setVisibility(View.VISIBLE);
 
 			if (PieceLogC.pieceCnt < PieceLogC.MaxCnt) {
@@ -947,12 +946,12 @@ public class TitleActivity extends Activity implements OnClickListener {
 		}
 		// B:残機
 		if (PieceLogB.pieceCnt == 0) {
-			((Button) findViewById(R.id.button_bgame)).setVisibility(View.GONE);
-			((TextView) findViewById(R.id.text_bgame)).setVisibility(View.GONE);
+			findViewById(R.id.button_bgame).setVisibility(View.GONE);
+			findViewById(R.id.text_bgame).setVisibility(View.GONE);
 		} else {
-			((Button) findViewById(R.id.button_bgame))
+			findViewById(R.id.button_bgame)
 					.setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.text_bgame))
+			findViewById(R.id.text_bgame)
 					.setVisibility(View.VISIBLE);
 
 			if (PieceLogB.pieceCnt < PieceLogB.MaxCnt) {
@@ -983,24 +982,24 @@ public class TitleActivity extends Activity implements OnClickListener {
 		}
 
 		if (PieceLogA.pieceCnt == 0) {
-			((Button) findViewById(R.id.button_agame)).setVisibility(View.GONE);
-			((TextView) findViewById(R.id.text_agame)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.key_silver))
+			findViewById(R.id.button_agame).setVisibility(View.GONE);
+			findViewById(R.id.text_agame).setVisibility(View.GONE);
+			findViewById(R.id.key_silver)
 					.setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.keys_silver))
+			findViewById(R.id.keys_silver)
 					.setVisibility(View.GONE);
 		} else {
-			((Button) findViewById(R.id.button_agame))
+			findViewById(R.id.button_agame)
 					.setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.text_agame))
+			findViewById(R.id.text_agame)
 					.setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.key_silver))
+			findViewById(R.id.key_silver)
 					.setVisibility(View.VISIBLE);
 
 			if (PieceLogA.unLockFlg) {
 				((ImageView) findViewById(R.id.key_silver))
 						.setImageResource(R.drawable.lock1b_4);
-				((ImageView) findViewById(R.id.keys_silver))
+				findViewById(R.id.keys_silver)
 						.setVisibility(View.VISIBLE);
 
 				if (PieceLogA.pieceCnt < PieceLogA.MaxCnt) {
@@ -1017,7 +1016,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 					}
 				}
 			} else {
-				((ImageView) findViewById(R.id.keys_silver))
+				findViewById(R.id.keys_silver)
 						.setVisibility(View.GONE);
 				((TextView) findViewById(R.id.text_agame))
 						.setText(getString(R.string.p_msg5)
@@ -1031,24 +1030,24 @@ public class TitleActivity extends Activity implements OnClickListener {
 		}
 
 		if (PieceLogS.pieceCnt == 0) {
-			((Button) findViewById(R.id.button_sgame)).setVisibility(View.GONE);
-			((TextView) findViewById(R.id.text_sgame)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.key_gold))
+			findViewById(R.id.button_sgame).setVisibility(View.GONE);
+			findViewById(R.id.text_sgame).setVisibility(View.GONE);
+			findViewById(R.id.key_gold)
 					.setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.keys_gold))
+			findViewById(R.id.keys_gold)
 					.setVisibility(View.GONE);
 		} else {
-			((Button) findViewById(R.id.button_sgame))
+			findViewById(R.id.button_sgame)
 					.setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.text_sgame))
+			findViewById(R.id.text_sgame)
 					.setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.key_gold))
+			findViewById(R.id.key_gold)
 					.setVisibility(View.VISIBLE);
 
 			if (PieceLogS.unLockFlg) {
 				((ImageView) findViewById(R.id.key_gold))
 						.setImageResource(R.drawable.lock1a_4);
-				((ImageView) findViewById(R.id.keys_gold))
+				findViewById(R.id.keys_gold)
 						.setVisibility(View.VISIBLE);
 
 				if (PieceLogS.pieceCnt < PieceLogS.MaxCnt) {
@@ -1065,7 +1064,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 					}
 				}
 			} else {
-				((ImageView) findViewById(R.id.keys_gold))
+				findViewById(R.id.keys_gold)
 						.setVisibility(View.GONE);
 
 				((TextView) findViewById(R.id.text_sgame))
@@ -1173,9 +1172,9 @@ public class TitleActivity extends Activity implements OnClickListener {
 				((TextView) layout.findViewById(R.id.login_msg5))
 						.setText(BonusLogLogin.bonus3);
 			} else {
-				((TextView) layout.findViewById(R.id.login_msg4))
+				layout.findViewById(R.id.login_msg4)
 						.setVisibility(View.GONE);
-				((TextView) layout.findViewById(R.id.login_msg5))
+				layout.findViewById(R.id.login_msg5)
 						.setVisibility(View.GONE);
 			}
 
@@ -1198,10 +1197,10 @@ public class TitleActivity extends Activity implements OnClickListener {
 			((TextView) layout.findViewById(R.id.text_charging_dialog))
 					.setText(getString(R.string.msg_request2));
 			if (ReviewLog.viewCnt < 2) {
-				((TextView) layout.findViewById(R.id.chk_charging_dialog))
+				layout.findViewById(R.id.chk_charging_dialog)
 						.setVisibility(View.GONE);
 			} else {
-				((TextView) layout.findViewById(R.id.chk_charging_dialog))
+				layout.findViewById(R.id.chk_charging_dialog)
 						.setVisibility(View.VISIBLE);
 				((TextView) layout.findViewById(R.id.chk_charging_dialog))
 						.setText(getString(R.string.msg_request3));

@@ -46,7 +46,7 @@ public final class EtcLog {
 	 */
 	public static float getViewScale() {
 		// viewScale is stored times 1000, so 1000 gives 1.0 and 1250 gives 1.25.
-		return (float) (viewScale / 1000f);
+		return viewScale / 1000f;
 	}
 
 	/**
