@@ -21,10 +21,7 @@ public final class InstallLog {
 		incCnt = 2;
 		if( premiumFlg ) incCnt*=2;
 		if( onFlg ) incCnt++;
-		bounceCnt =
-				insCnt
-				*incCnt
-				+0;
+		bounceCnt = insCnt * incCnt;
 	}
 	
 	// Resets the count and both flags but leaves bounceCnt at 0 until setCnt runs. Each package

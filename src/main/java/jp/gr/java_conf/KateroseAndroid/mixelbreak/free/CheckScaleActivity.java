@@ -20,7 +20,7 @@ import jp.gr.java_conf.KateroseAndroid.mixelbreak.free.log.EtcLog;
 public class CheckScaleActivity extends Activity implements View.OnClickListener, View.OnTouchListener{
 
 	// デバッグ用タグ
-	private static final String TAG 				= new String("ViewActivity");
+	private static final String TAG 				= "ViewActivity";
 	private ImageButton[] 		ibt					= new ImageButton[IBT_CNT];
 	/**
 	 * IBT_CNT is a compile-time constant, so the ibt array above can use it before its
@@ -87,8 +87,6 @@ public class CheckScaleActivity extends Activity implements View.OnClickListener
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (isFlick) {
-						DisplayMetrics metrics = new DisplayMetrics();
-						getWindowManager().getDefaultDisplay().getMetrics(metrics);
 						// Each move zooms relative to the previous event, so the steps compound. A
 						// 20 px upward move gives 1 + 20 × 0.005 = 1.1, and a downward move gives
 						// less than 1.

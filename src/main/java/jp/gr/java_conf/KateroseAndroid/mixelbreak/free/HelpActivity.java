@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,7 +15,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.gr.java_conf.KateroseAndroid.mixelbreak.free.log.BaseLogStatus;
@@ -27,7 +25,7 @@ import jp.gr.java_conf.KateroseAndroid.mixelbreak.free.log.BaseLogStatus;
 public class HelpActivity extends Activity{
 
 	// デバッグタグ
-	private static final String TAG = new String("HelpActivity");
+	private static final String TAG = "HelpActivity";
 	private int[] grades;
 	private String[] grade_values;
 	private String greade_pre;
@@ -102,8 +100,6 @@ public class HelpActivity extends Activity{
 	 */
 	private boolean chkInstall(String pkg) {
 		boolean rtn = false;
-		List<ApplicationInfo> installedApplications =
-			    new ArrayList <ApplicationInfo>();
 	    Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 	    mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 	    List<ResolveInfo> list =   getPackageManager().queryIntentActivities(mainIntent, 0);

@@ -33,7 +33,7 @@ import jp.gr.java_conf.KateroseAndroid.mixelbreak.free.log.PieceLogS;
 public class LobbyPiece2Activity extends Activity {
 
 	// デバッグ用タグ
-	private static final String TAG = new String("LobbyPiece2Activity");
+	private static final String TAG = "LobbyPiece2Activity";
 	private BreakCore bc = new BreakCore();
 	private int SCALE;
 	private int std;

@@ -37,7 +37,7 @@ import jp.gr.java_conf.KateroseAndroid.mixelbreak.free.util.ImageCache;
  */
 public class LobbyPieceActivity extends Activity {
 	private static final String TAG
-		= new String("LobbyPieceActivity");
+		= "LobbyPieceActivity";
 
 	private BreakCore breakCore = new BreakCore();
 

@@ -74,7 +74,7 @@ final class Main {
 
 	private static Thread thread;					// メインスレッド。
 	private static final String TAG
-	= new String("Main");
+	= "Main";
 
 	public static final PlayScene PLAY = new PlayScene();
 

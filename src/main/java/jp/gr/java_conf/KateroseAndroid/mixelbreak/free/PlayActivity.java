@@ -31,7 +31,7 @@ import jp.gr.java_conf.KateroseAndroid.mixelbreak.free.log.EtcLog;
 
 public final class PlayActivity extends Activity {
 
-	private static final String TAG = new String("PlayActivity");
+	private static final String TAG = "PlayActivity";
 
 	private int mode;
 

@@ -40,7 +40,7 @@ import jp.gr.java_conf.KateroseAndroid.mixelbreak.free.util.PixelBreakDB;
  */
 public class PreferencesActivity extends Activity {
 	/** TAG */
-	private static final String TAG = new String("PreferencesActivity");
+	private static final String TAG = "PreferencesActivity";
 
 	/**
 	 * The radio listener builds its dialog with this, because inside the listener "this" is not

@@ -25,7 +25,7 @@ import jp.gr.java_conf.KateroseAndroid.breakcore.InstallLog;
 
 public class ReleaseActivity extends Activity {
 
-	private final static String TAG = new String ("ReleaseActivity");
+	private final static String TAG = "ReleaseActivity";
 
 
 	@Override

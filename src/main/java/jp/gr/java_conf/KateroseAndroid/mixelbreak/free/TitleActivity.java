@@ -70,7 +70,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 	public static final int DIALOG_LOGIN = 1;
 	public static final int DIALOG_REVIEW = 2;
 
-	private static final String TAG = new String("TitleActivity");
+	private static final String TAG = "TitleActivity";
 
 	private Button button_dgame;
 	private Button button_cgame;
@@ -298,10 +298,10 @@ public class TitleActivity extends Activity implements OnClickListener {
 						+ " " + temp + htg + via;
 
 				// 共通処理
-				Intent it = new Intent(android.content.Intent.ACTION_SEND);
-				it.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				Intent it = new Intent(Intent.ACTION_SEND);
+				it.putExtra(Intent.EXTRA_SUBJECT,
 						getString(R.string.app_name));
-				it.putExtra(android.content.Intent.EXTRA_TEXT, temp2);
+				it.putExtra(Intent.EXTRA_TEXT, temp2);
 				it.setType("text/plain");
 				try {
 					startActivity(Intent.createChooser(it,
