@@ -52,13 +52,13 @@ public class LobbyPiece2Activity extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// The shorter screen side picks the pixel scale: 480 × 800 gives 480, so SCALE = 3.
-		int iscale = Math.min(metrics.widthPixels, metrics.heightPixels);
+		int minSize = Math.min(metrics.widthPixels, metrics.heightPixels);
 
-		if(iscale >= 588){
+		if(minSize >= 588){
 			SCALE = 4;
-		}else if(iscale >= 442){
+		}else if(minSize >= 442){
 			SCALE = 3;
-		}else if(iscale >= 295){
+		}else if(minSize >= 295){
 			SCALE = 2;
 		}else{
 			// finish() does not return, so the rest of onCreate still runs with SCALE left at 0.
@@ -235,10 +235,10 @@ public class LobbyPiece2Activity extends Activity {
 			byte[] buffer = new byte[1024];
 			// Reads the whole file into memory before decoding, looping until read returns -1 at
 			// the end.
-			int temp = 0;
+			int len = 0;
 			//バッファに保存しながら出力ストリームに書き込む
-			while((temp = binput.read(buffer)) >= 0){
-				out.write(buffer, 0, temp);
+			while((len = binput.read(buffer)) >= 0){
+				out.write(buffer, 0, len);
 			}
 			byte[] byteData = out.toByteArray();
 			bm = BitmapFactory.decodeByteArray(byteData, 0, byteData.length);

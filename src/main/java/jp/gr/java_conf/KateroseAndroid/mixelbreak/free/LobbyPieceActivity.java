@@ -53,12 +53,12 @@ public class LobbyPieceActivity extends Activity {
 
 		// The shorter screen side picks SCALE 4, 3 or 2; e.g. a 480x800 display gives 480 and
 		// SCALE 3. SCALE is part of every stored file name, so each size class keeps its own PNGs.
-		int iscale = Math.min(getWindowManager().getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay().getHeight());
-		if(iscale >= 588){
+		int minSize = Math.min(getWindowManager().getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay().getHeight());
+		if(minSize >= 588){
 			SCALE = 4;
-		}else if(iscale >= 442){
+		}else if(minSize >= 442){
 			SCALE = 3;
-		}else if(iscale >= 295){
+		}else if(minSize >= 295){
 			SCALE = 2;
 		}else{
 			finish();
@@ -146,9 +146,9 @@ public class LobbyPieceActivity extends Activity {
 	 * Callers set Main.mode to -1 and Main.stage to std * 10 + n first. -1 equals no MODE_
 	 * constant, so PixelBreakView sees a mode change.
 	 */
-	private void goPlay(int m) {
+	private void goPlay(int mode) {
 		Intent intent = new Intent(this, PlayActivity.class);
-		intent.putExtra("MODE", m);
+		intent.putExtra("MODE", mode);
 		startActivity(intent);
 	}
 

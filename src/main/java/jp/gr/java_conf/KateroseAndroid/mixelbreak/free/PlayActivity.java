@@ -164,12 +164,12 @@ public final class PlayActivity extends Activity {
 
 
 	@Override
-	protected Dialog onCreateDialog(int I, Bundle args) {
+	protected Dialog onCreateDialog(int id, Bundle args) {
 		// For an id not handled below, the default implementation's result is returned, which is
 		// null in the base Activity.
-		Dialog d = super.onCreateDialog(I);
+		Dialog d = super.onCreateDialog(id);
 
-	    AlertDialog.Builder dialog;
+	    AlertDialog.Builder dlg;
 	    LayoutInflater inflater;
         View layout;
 		// This Calendar is only used to split a millisecond count into minute, second and
@@ -177,31 +177,31 @@ public final class PlayActivity extends Activity {
 		Calendar framTime = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
 		StringBuilder sb = new StringBuilder(20);
 
-		switch(I) {
+		switch(id) {
 		case DIALOG_ACTIVE_ITEM:
 			// ボール発動するかダイアログ模様
-			dialog = new AlertDialog.Builder(this);
-			dialog.setTitle(R.string.msg_use_item_confirm_title);
-			dialog.setMessage(R.string.msg_run_confirm);
-			dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog2, int which) {
+			dlg = new AlertDialog.Builder(this);
+			dlg.setTitle(R.string.msg_use_item_confirm_title);
+			dlg.setMessage(R.string.msg_run_confirm);
+			dlg.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
 					Main.PLAY.goActiveItem();
 				}
 			});
-			dialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog2, int which) {
+			dlg.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
 					Main.PLAY.setSelItemType(0);
-					dialog2.cancel();
+					dialog.cancel();
 				}
 			});
-			d = dialog.create();
+			d = dlg.create();
 			break;
 		case DIALOG_RES:
 			// ノーマルモードのリザルト
-			dialog = new AlertDialog.Builder(this);
+			dlg = new AlertDialog.Builder(this);
 		    inflater = LayoutInflater.from(this);
 		    layout = inflater.inflate(R.layout.dialog_res, null);
-		    dialog.setView(layout);
+		    dlg.setView(layout);
             layout.findViewById(R.id.quest_msg2).setVisibility(View.GONE);
 			((TextView)layout.findViewById(R.id.stage_time)).setText(args.getString("stage_time"));
 			((TextView)layout.findViewById(R.id.stage_score)).setText(args.getString("stage_score"));
@@ -216,22 +216,22 @@ public final class PlayActivity extends Activity {
 				layout.findViewById(R.id.stage_comp_bullet).setVisibility(View.GONE);
 				layout.findViewById(R.id.stage_comp_bullet_pre).setVisibility(View.GONE);
 			}
-			dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog2, int which) {
+			dlg.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
 					// Setting Main.mode to -1 tells onPause to finish Main.playActivity as well.
 					Main.mode = -1;
 					finish();
 				}
 			});
-			d = dialog.create();
+			d = dlg.create();
 			break;
 		case DIALOG_CHALL_RES:
 			// チャレンジモードのリザルト
-			dialog = new AlertDialog.Builder(this);
-			dialog.setTitle(getString(R.string.quest_res_title_suf) + " " + args.getInt("stageCnt"));
+			dlg = new AlertDialog.Builder(this);
+			dlg.setTitle(getString(R.string.quest_res_title_suf) + " " + args.getInt("stageCnt"));
 		    inflater = LayoutInflater.from(this);
 		    layout = inflater.inflate(R.layout.dialog_chall_res, null);
-		    dialog.setView(layout);
+		    dlg.setView(layout);
 			// A null message hides its line, so a result dialog can show zero, one or two message
 			// lines.
 			if(args.getString("msg1") == null) {
@@ -348,55 +348,55 @@ public final class PlayActivity extends Activity {
 				layout.findViewById(R.id.chall_comp_grade_arrow).setVisibility(View.GONE);
 				layout.findViewById(R.id.chall_comp_grade_to).setVisibility(View.GONE);
 			}
-			dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog2, int which) {
+			dlg.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
 					// OK leaves the activity open and only sets Main.status. CANCEL finishes it.
 					Main.status = Main.STATUS_END;
 				}
 			});
-			dialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog2, int which) {
+			dlg.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
 					finish();
 				}
 			});
-			d = dialog.create();
+			d = dlg.create();
 			break;
 		case DIALOG_FINISH:
-			dialog = new AlertDialog.Builder(this);
-			dialog.setTitle(args.getString("title"));
+			dlg = new AlertDialog.Builder(this);
+			dlg.setTitle(args.getString("title"));
 		    inflater = LayoutInflater.from(this);
 		    layout = inflater.inflate(R.layout.dialog_finish, null);
-		    dialog.setView(layout);
+		    dlg.setView(layout);
 			((TextView)layout.findViewById(R.id.finish_msg1)).setText(args.getString("msg1"));
 			((TextView)layout.findViewById(R.id.finish_text01)).setText(args.getString("text01"));
 			((ImageView)layout.findViewById(R.id.finish_img01)).setImageBitmap(Main.error_img01);
-			dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			dlg.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				// OKの場合
-				public void onClick(DialogInterface dialog2, int which) {
+				public void onClick(DialogInterface dialog, int which) {
 					Main.mode = -1;
 					finish();
 				}
 			});
-			d = dialog.create();
+			d = dlg.create();
 			break;
 		case DIALOG_ERROR:
 			// エラー発生時のダイアログ表示
-			dialog = new AlertDialog.Builder(this);
+			dlg = new AlertDialog.Builder(this);
 		    inflater = LayoutInflater.from(this);
 		    layout = inflater.inflate(R.layout.dialog_error, null);
-		    dialog.setView(layout);
+		    dlg.setView(layout);
 			((TextView)layout.findViewById(R.id.error_text01)).setText(args.getString("error_text01"));
 			((TextView)layout.findViewById(R.id.error_text02)).setText(args.getString("error_text02"));
 			((ImageView)layout.findViewById(R.id.error_img01)).setImageBitmap(Main.error_img01);
 			((ImageView)layout.findViewById(R.id.error_img02)).setImageBitmap(Main.error_img02);
-			dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			dlg.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				// OKの場合
-				public void onClick(DialogInterface dialog2, int which) {
+				public void onClick(DialogInterface dialog, int which) {
 					Main.mode = -1;
 					finish();
 				}
 			});
-			d = dialog.create();
+			d = dlg.create();
 			break;
 		}
 

@@ -41,7 +41,7 @@ public class ShopTabActivity extends TabActivity {
 	 * Tab部生成.<br>
 	 */
 	private TabSpec createTabSpec(TabHost host,
-			int iconRes, String str, int itemGrpId , boolean isSide) {
+			int iconRes, String label, int itemGrpId , boolean isSide) {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View v = inflater.inflate(R.layout.shop_tab_head, null);
 		if (isSide) {
@@ -53,9 +53,9 @@ public class ShopTabActivity extends TabActivity {
 		icon.setImageResource(iconRes);
 
 		TextView text = (TextView) v.findViewById(R.id.tab_item_text);
-		text.setText(str);
+		text.setText(label);
 		//can also set any other View when creating the TabSpec
-		TabSpec spec = host.newTabSpec(str);
+		TabSpec spec = host.newTabSpec(label);
 		spec.setIndicator(v);
 		Intent intent = new Intent();
 		intent.setClass(this, ShopTabChildActivity.class);

@@ -153,8 +153,8 @@ public class TitleActivity extends Activity implements OnClickListener {
 					dlg.setPositiveButton(getString(R.string.dai_btn1),
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
+										DialogInterface dialog,
+										int whichButton) {
 									tracker.trackEvent("Button", "Clicked", "chall", 1);
 									goPlay(Main.MODE_CHALL);
 								}
@@ -162,8 +162,8 @@ public class TitleActivity extends Activity implements OnClickListener {
 					dlg.setNeutralButton(getString(R.string.dai_btn2),
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
+										DialogInterface dialog,
+										int whichButton) {
 									PlayLogChall.stageCnt = 0;
 									PlayLogChall.save();
 									tracker.trackEvent("Button", "Clicked", "chall", 1);
@@ -173,9 +173,9 @@ public class TitleActivity extends Activity implements OnClickListener {
 					dlg.setNegativeButton(getString(R.string.dai_btn3),
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
-									paramDialogInterface.cancel();
+										DialogInterface dialog,
+										int whichButton) {
+									dialog.cancel();
 								}
 							});
 					dlg.show();
@@ -254,9 +254,9 @@ public class TitleActivity extends Activity implements OnClickListener {
 				dlg.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramDialogInterface,
-									int paramInt) {
-								paramDialogInterface.cancel();
+									DialogInterface dialog,
+									int whichButton) {
+								dialog.cancel();
 							}
 						});
 				dlg.show();
@@ -271,9 +271,9 @@ public class TitleActivity extends Activity implements OnClickListener {
 				dlg.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramDialogInterface,
-									int paramInt) {
-								paramDialogInterface.cancel();
+									DialogInterface dialog,
+									int whichButton) {
+								dialog.cancel();
 							}
 						});
 				dlg.show();
@@ -287,21 +287,21 @@ public class TitleActivity extends Activity implements OnClickListener {
 		} else if (v == ibt_sharethis) {
 			// ツイートする
 			if (isConnected()) {
-				String temp = "https://play.google.com/store/apps/details?id="
+				String storeUrl = "https://play.google.com/store/apps/details?id="
 						+ this.getPackageName();
 
 				String htg = " " + "#mixelbreak" + " ";
 
 				String via = "@ExampleDev";
 
-				String temp2 = getString(R.string.app_name) + " " + copyclip
-						+ " " + temp + htg + via;
+				String shareText = getString(R.string.app_name) + " " + copyclip
+						+ " " + storeUrl + htg + via;
 
 				// 共通処理
 				Intent it = new Intent(Intent.ACTION_SEND);
 				it.putExtra(Intent.EXTRA_SUBJECT,
 						getString(R.string.app_name));
-				it.putExtra(Intent.EXTRA_TEXT, temp2);
+				it.putExtra(Intent.EXTRA_TEXT, shareText);
 				it.setType("text/plain");
 				try {
 					startActivity(Intent.createChooser(it,
@@ -486,8 +486,8 @@ public class TitleActivity extends Activity implements OnClickListener {
 			final PixelBreakDB hlpr = new PixelBreakDB(this);
 			final SQLiteDatabase db = hlpr.getWritableDatabase();
 			// パラメータをセットする(XMLファイル参照箇所も合せる)
-			SQLiteStatement arg;
-			arg = db.compileStatement("insert into chall_base(id, stage_type, scale, name, go_score, d_base_frame, c_base_frame, b_base_frame, a_base_frame, s_base_frame) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
+			SQLiteStatement stmt;
+			stmt = db.compileStatement("insert into chall_base(id, stage_type, scale, name, go_score, d_base_frame, c_base_frame, b_base_frame, a_base_frame, s_base_frame) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
 
 			// トランザクション開始及びSQL文を実行
 			db.beginTransaction();
@@ -499,17 +499,17 @@ public class TitleActivity extends Activity implements OnClickListener {
 				for (String str : chall_condithions) {
 					final String[] _condithion = str.split("｜");
 
-					arg.bindLong(1, Long.parseLong(_condithion[0]));
-					arg.bindLong(2, Long.parseLong(_condithion[1]));
-					arg.bindLong(3, EtcLog.selfScale);
-					arg.bindString(4, _condithion[2]);
-					arg.bindLong(5, Long.parseLong(_condithion[3]));
-					arg.bindLong(6, Long.parseLong(_condithion[4]));
-					arg.bindLong(7, Long.parseLong(_condithion[5]));
-					arg.bindLong(8, Long.parseLong(_condithion[6]));
-					arg.bindLong(9, Long.parseLong(_condithion[7]));
-					arg.bindLong(10, Long.parseLong(_condithion[8]));
-					arg.execute();
+					stmt.bindLong(1, Long.parseLong(_condithion[0]));
+					stmt.bindLong(2, Long.parseLong(_condithion[1]));
+					stmt.bindLong(3, EtcLog.selfScale);
+					stmt.bindString(4, _condithion[2]);
+					stmt.bindLong(5, Long.parseLong(_condithion[3]));
+					stmt.bindLong(6, Long.parseLong(_condithion[4]));
+					stmt.bindLong(7, Long.parseLong(_condithion[5]));
+					stmt.bindLong(8, Long.parseLong(_condithion[6]));
+					stmt.bindLong(9, Long.parseLong(_condithion[7]));
+					stmt.bindLong(10, Long.parseLong(_condithion[8]));
+					stmt.execute();
 				}
 
 				db.setTransactionSuccessful();
@@ -517,7 +517,7 @@ public class TitleActivity extends Activity implements OnClickListener {
 			} finally {
 				// トランザクション終了
 				db.endTransaction();
-				arg.close();
+				stmt.close();
 				db.close();
 			}
 		}
